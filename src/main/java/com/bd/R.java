@@ -399,6 +399,7 @@ public final class R {
         public static final int w_cn=0x7f0200d0;
         public static final int wechat=0x7f0200d1;
         public static final int white_dot=0x7f0200d2;
+        public static final int location_marker=0x7f0200d3;
     }
     public static final class id {
         public static final int Button01=0x7f0a0005;
@@ -642,6 +643,9 @@ public final class R {
         public static final int umeng_update_wifi_indicator=0x7f0a00ea;
         public static final int view_compass=0x7f0a00b1;
         public static final int viewpager=0x7f0a0031;
+        public static final int map=0x7f0a00f1;
+        public static final int spinner1=0x7f0a00f2;
+        public static final int tv_back_to_home=0x7f0a00f3;
     }
     public static final class layout {
         public static final int activity_about=0x7f030000;
@@ -710,6 +714,8 @@ public final class R {
         public static final int umeng_update_dialog=0x7f03003f;
         public static final int view_gray_divide=0x7f030040;
         public static final int view_listview_divide=0x7f030041;
+        public static final int activity_amap=0x7f030042;
+        public static final int activity_test=0x7f030043;
     }
     public static final class string {
         public static final int UMAppUpdate=0x7f05006a;
