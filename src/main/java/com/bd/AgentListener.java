@@ -55,6 +55,16 @@ public interface AgentListener {
     void onZdRecMsg(int type,String toimei,String msg);
 
     /**
+     * 收到报平安
+     */
+    void onZdRecMsgSafe(String number,String text,double lng,double lat,double high);
+
+    /**
+     * 收到求救
+     */
+    void onZdRecMsgSos(String number,String text,double lng,double lat,double high);
+
+    /**
      * ret==0成功，ret==1发送失败
      * @param ret
      */

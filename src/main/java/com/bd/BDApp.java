@@ -73,6 +73,7 @@ public class BDApp extends Application {
 	public static String blename = null;
 	
 	public static List<AgentListener> agentListeners = new ArrayList<AgentListener>();
+	public static List<ZdEventListener> listeners = new ArrayList<ZdEventListener>();
 
     public static int sentWaitSec = 0;
 	
@@ -300,6 +301,9 @@ public class BDApp extends Application {
 				mConnected = findService(mBluetoothLeService
 						.getSupportedGattServices());
 				if (mConnected == true) {
+					if (protocol_com != 0) {
+						Bdt.ComamdToTerminal.senderStart();
+					}
 					TellListener.BDTConnectSuccess();
 				}
 			} else if ("com.example.bluetooth.le.ACTION_DATA_AVAILABLE".equals(action)) {
@@ -418,7 +422,7 @@ public class BDApp extends Application {
 		}
 	}
 	
-	private void writeBle(byte[] bytes) {
+	public void writeBle(byte[] bytes) {
 		int times = bytes.length / 20;
 		int be = bytes.length % 20;
 		byte[] tmp = new byte[20];
@@ -542,6 +546,7 @@ public class BDApp extends Application {
 			char[] message_next_time = b.getCharArray("message_next_time");
 			if(message_next_time != null) {
 				char next_time = message_next_time[0];
+				TellListener.recZdFk(message_result.equals("Success") ? 0 : 2, next_time);
     	    }
 		}
 		// 接收的短信息通知
@@ -556,6 +561,7 @@ public class BDApp extends Application {
 				bdm.senderNumber = new String();
 				bdm.senderNumber = sender_number;
             }
+			TellListener.recZdRecMsg(0, bdm.senderNumber, bdm.message);
 		}
 
 		// 通过状态信息通知
@@ -931,7 +937,7 @@ public class BDApp extends Application {
 	public void sendZdShareLocation(long date, double lng, double lat, ArrayList<String> numbers)
 	{
 		if(protocol == 0) {
-
+			simulate.recZdFk(simulate.FK_RET, simulate.FK_WAIT);
 		} else if(protocol == 1) {
             if (protocol_com != 0) {
             	Bdt.ComamdToTerminal.PositionShareInfor psi = new Bdt.ComamdToTerminal.PositionShareInfor();
@@ -1006,6 +1012,9 @@ public class BDApp extends Application {
 
 	public void sendZdSosMsg(String num, int alarmType, long date, double lng, double lat, String alarmMsg)
     {
+		if(protocol == 0) {
+			simulate.recZdFk(simulate.FK_RET, simulate.FK_WAIT);
+		}
     }
 
     public void makeZdSosDisable()

@@ -34,11 +34,13 @@ import com.amap.api.maps.model.PolylineOptions;
 import com.amap.api.maps.model.TextOptions;
 import com.bd.BDApp;
 import com.bd.R;
-import com.bd.model.MapPoint;
-import com.util.DateUtil;
+import com.bd.dao.LocationHelper;
+import com.bd.data.MapPoint;
+import com.braleria.DateHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class AMapActivity extends Activity implements AMapLocationListener,InfoWindowAdapter,OnMarkerClickListener, LocationSource{
@@ -121,28 +123,30 @@ public class AMapActivity extends Activity implements AMapLocationListener,InfoW
 		backToHomeView.setOnClickListener(new BackToHomeListener(this));
 		locationTextView.setOnClickListener(new TextViewClickListener(this));
 		initMap();
+		// The stored teammates' last positions, each a map as LocationHelper.getLastList builds it.
+		List<Map<String, Object>> locations = LocationHelper.getLastList();
 		// Treats a latitude and longitude both above 2 as a usable own fix. Values at or below 2,
 		// including zero, fall to the else branch, which only plots the stored points.
-		if(BDApp.latitude>2&&BDApp.longitude>2){
+		if(BDApp.getInstance().gpsLatitude>2&&BDApp.getInstance().gpsLongitude>2){
 			Map mm=new HashMap();
-			mm.put("number", BDApp.number);
-			mm.put("date",DateUtil.format(DateUtil.DATE_TIME_FORMAT, BDApp.time));
+			mm.put("number", BDApp.userNumber);
+			mm.put("date",DateHelper.getDateWhen(DateHelper.yyyyMMddHHmmss, BDApp.getInstance().gpsTime));
 			mm.put("name", "当前位置");
 			mm.put("user", null);
 			mm.put("haveloc",1);
-			mm.put("lat",BDApp.latitude+"");
-			mm.put("lng",BDApp.longitude+"");
-			mm.put("high",BDApp.height);
-			mm.put("time",BDApp.time);
-			// Appends the current position to the shared list so that it becomes the last entry.
+			mm.put("lat",BDApp.getInstance().gpsLatitude+"");
+			mm.put("lng",BDApp.getInstance().gpsLongitude+"");
+			mm.put("high",BDApp.getInstance().gpsAltitude);
+			mm.put("time",BDApp.getInstance().gpsTime);
+			// Appends the current position to the list so that it becomes the last entry.
 			// The drawing code below reads that last entry as the centre point q.
-			BDApp.locations.add(mm);
-			for(int i=0;i<BDApp.locations.size();i++){
-				String n=(String)((Map)BDApp.locations.get(i)).get("name");
+			locations.add(mm);
+			for(int i=0;i<locations.size();i++){
+				String n=(String)((Map)locations.get(i)).get("name");
 				// Every entry must hold "lat" and "lng" as numeric strings. This parse and its
 				// cast are outside the try, so a bad entry stops onCreate.
-				double lat=Double.parseDouble((String)((Map)BDApp.locations.get(i)).get("lat"));
-				double lng=Double.parseDouble((String)((Map)BDApp.locations.get(i)).get("lng"));
+				double lat=Double.parseDouble((String)((Map)locations.get(i)).get("lat"));
+				double lng=Double.parseDouble((String)((Map)locations.get(i)).get("lng"));
 				// If the conversion throws, the raw GPS values from the list are used unchanged.
 				try{
 					CoordinateConverter converter  = new CoordinateConverter(this);
@@ -165,7 +169,7 @@ public class AMapActivity extends Activity implements AMapLocationListener,InfoW
 				float distance=0;
 				LatLngBounds.Builder builder = new LatLngBounds.Builder();
 				builder.include(q);
-				map.addMarker(new MarkerOptions().position(q).title("我的位置").snippet("位置:N:"+BDApp.latitude+" E:"+BDApp.longitude));
+				map.addMarker(new MarkerOptions().position(q).title("我的位置").snippet("位置:N:"+BDApp.getInstance().gpsLatitude+" E:"+BDApp.getInstance().gpsLongitude));
 				map.addText(new TextOptions().position(q).text("我的位置").align(50, 50));
 				// Stops before the last index so the centre point is not linked or measured to
 				// itself.
@@ -193,10 +197,10 @@ public class AMapActivity extends Activity implements AMapLocationListener,InfoW
 			}catch (Exception e) {
 			}
 		}else{
-			for(int i=0;i<BDApp.locations.size();i++){
-				String n=(String)((Map)BDApp.locations.get(i)).get("name");
-				double lat=Double.parseDouble((String)((Map)BDApp.locations.get(i)).get("lat"));
-				double lng=Double.parseDouble((String)((Map)BDApp.locations.get(i)).get("lng"));
+			for(int i=0;i<locations.size();i++){
+				String n=(String)((Map)locations.get(i)).get("name");
+				double lat=Double.parseDouble((String)((Map)locations.get(i)).get("lat"));
+				double lng=Double.parseDouble((String)((Map)locations.get(i)).get("lng"));
 				try{
 					CoordinateConverter converter  = new CoordinateConverter(this);
 					converter.from(CoordType.GPS);

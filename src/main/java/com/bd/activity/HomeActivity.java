@@ -247,6 +247,7 @@ public class HomeActivity extends FragmentActivity implements
 				BDApp.getInstance().gpsLongitude = location.getLongitude();
 				BDApp.getInstance().gpsLatitude = location.getLatitude();
 				BDApp.getInstance().gpsSpeed = location.getSpeed();
+				BDApp.getInstance().gpsTime = location.getTime();
 				// 经纬度保留四位小数
 				DecimalFormat decimalFormat = new DecimalFormat("#.0000");
 				String p = decimalFormat
@@ -339,7 +340,7 @@ public class HomeActivity extends FragmentActivity implements
 			protected String doInBackground(Object... params) {
 				if (params != null && params.length == 2)
 					return HttpHelper.post((String) params[0],
-							(Map<String, String>) params[1]);
+							(Map<String, Object>) params[1]);
 				else if (params != null && params.length == 1)
 					return HttpHelper.post((String) params[0], null);
 				else

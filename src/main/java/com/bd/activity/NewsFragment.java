@@ -199,7 +199,7 @@ public class NewsFragment extends Fragment implements AgentListener {
 											if(find_numbers.size()>3){
 												DisplayHelper.Show(getActivity(), "至多选择3个队友");
 											}else{
-												String date = DateHelper.getDateCurrent();
+												long date = DateHelper.getDateCurrent();
 												BDApp.getInstance().sendZdShareLocation(date, BDApp.getInstance().gpsLongitude, BDApp.getInstance().gpsLatitude, find_numbers);
 												
 												DisplayHelper.Show(getActivity(), "已发送");
@@ -245,6 +245,7 @@ public class NewsFragment extends Fragment implements AgentListener {
 				    		   new DialogInterface.OnClickListener() {
 				    			   public void onClick(DialogInterface dialog, int which) {
 				    				   dialog.cancel();
+				    				   startActivity(new Intent(getActivity(), AMapActivity.class));
 				    			   }
 				    		   });
 
@@ -573,7 +574,7 @@ public class NewsFragment extends Fragment implements AgentListener {
 					mgs_type.setTextColor(Color.BLUE);
 					
 					String str_e = cursor.getString(10);
-					String str_n = cursor.getString(10);
+					String str_n = cursor.getString(11);
 					// loc stays empty unless the type is "位置".
 					loc = "位置：E:" + str_e + " N:" + str_n;
 				}

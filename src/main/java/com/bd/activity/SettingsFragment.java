@@ -116,7 +116,7 @@ public class SettingsFragment extends Fragment implements AgentListener {
 		rlZdSettings.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				startActivity(new Intent(getActivity(), ZdSettingsActivity.class));
+				startActivity(new Intent(getActivity(), ZdTestActivity.class));
 			}
 		});
 

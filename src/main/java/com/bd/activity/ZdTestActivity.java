@@ -16,8 +16,8 @@ import com.bd.data.MapPoint;
 import com.bd.data.ZdMessage;
 import com.bd.data.ZdUtils;
 import com.bd.history.ZdHistoryRecord;
-import com.util.DateUtil;
-import com.util.ToastHelper;
+import com.braleria.DateHelper;
+import com.braleria.DisplayHelper;
 
 import java.util.ArrayList;
 
@@ -58,7 +58,7 @@ public class ZdTestActivity extends Activity implements ZdEventListener
 		testMessage.number = "19900000000";
 		testMessage.targetNumber = "12345678901";
 		testMessage.receivedLongitude = 0;
-		testMessage.receiveTime = DateUtil.now();
+		testMessage.receiveTime = DateHelper.getDateCurrent();
 		testMessage.interpolated = 1;
 		testMessage.precision = 10;
 		testMessage.sosFlag = 0;
@@ -67,7 +67,7 @@ public class ZdTestActivity extends Activity implements ZdEventListener
 		testMessage.typeName = "协议测试";
 		testMessage.receivedLatitude = 0;
 		testMessage.oneWay = 0;
-		testMessage.sendTime = DateUtil.now();
+		testMessage.sendTime = DateHelper.getDateCurrent();
 		testMessage.controlAddress = 0;
 		testMessage.status = 0;
 		
@@ -76,7 +76,7 @@ public class ZdTestActivity extends Activity implements ZdEventListener
 		testNumbers.add("12345678901");
 		testNumbers.add("15234567897");
 		
-		testLocation.locationTime = DateUtil.now();
+		testLocation.locationTime = DateHelper.getDateCurrent();
 		testLocation.latitude = 23;
 		testLocation.longitude = 113;
 		testLocation.accuracy = 3;
@@ -230,7 +230,7 @@ public class ZdTestActivity extends Activity implements ZdEventListener
 			MapPoint mpt = new MapPoint();
 			mpt.rawValue = ((ZdHistoryRecord)records.get(i)).rawValue;
 			mpt.formattedValue = ZdUtils.format(((ZdHistoryRecord)records.get(i)).rawValue);
-			mpt.recordTime = DateUtil.now();
+			mpt.recordTime = DateHelper.getDateCurrent();
 			mpt.type = 1;
 			mpt.latitude = ((ZdHistoryRecord)records.get(i)).latitude;
 			mpt.longitude = ((ZdHistoryRecord)records.get(i)).longitude;
@@ -260,7 +260,7 @@ public class ZdTestActivity extends Activity implements ZdEventListener
 		// New text goes above the existing log, so the newest entry is always on top. The view's
 		// text is never trimmed, so it keeps growing.
 		logView.setText(text + "\n" + logView.getText().toString());
-		ToastHelper.show(this, text);
+		DisplayHelper.Show(this, text);
 	}
 	
 }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.bd.R;
 import com.bd.dao.MessageHelper;
 import com.bd.entity.ChatMsgEntity;
-import com.braleria.ClipboardHelper;
+import com.bd.util.CommonMethod;
 import com.braleria.DisplayHelper;
 
 import java.util.List;
@@ -177,8 +177,8 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 											// content, 1 deletes by the time text.
 											switch (which) {
 											case 0:// 复制
-												ClipboardHelper.copy(Mycontext,
-														content);
+												CommonMethod.copy(content,
+														Mycontext);
 												DisplayHelper
 														.Show(Mycontext, "已复制到剪切板。");
 												break;
@@ -322,8 +322,8 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 												DialogInterface dialog, int which) {
 											switch (which) {
 											case 0:// 复制
-												ClipboardHelper.copy(Mycontext,
-														content);
+												CommonMethod.copy(content,
+														Mycontext);
 												DisplayHelper
 														.Show(Mycontext, "已复制到剪切板。");
 												break;
@@ -410,8 +410,8 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 												DialogInterface dialog, int which) {
 											switch (which) {
 											case 0:// 复制
-												ClipboardHelper.copy(Mycontext,
-														content);
+												CommonMethod.copy(content,
+														Mycontext);
 												DisplayHelper
 														.Show(Mycontext, "已复制到剪切板。");
 												break;
@@ -495,8 +495,8 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 												DialogInterface dialog, int which) {
 											switch (which) {
 											case 0:// 复制
-												ClipboardHelper.copy(Mycontext,
-														content);
+												CommonMethod.copy(content,
+														Mycontext);
 												DisplayHelper
 														.Show(Mycontext, "已复制到剪切板。");
 												break;

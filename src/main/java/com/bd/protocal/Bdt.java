@@ -3,6 +3,8 @@ package com.bd.protocal;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.bd.BDApp;
+
 import java.util.ArrayList;
 
 public class Bdt {
@@ -169,8 +171,8 @@ public class Bdt {
 			Bundle bundle = new Bundle();
 			char posi = 1;
 			char param_id;
-		    char [] temp = new char[1];
 			while (param_count-->0){
+			   char [] temp = new char[1];
 			   param_id = data[posi];
 		       switch(param_id){
 		         case 0x01: temp[0] = data[posi+1];
@@ -196,7 +198,7 @@ public class Bdt {
 					    	  i++;
 					       }
 				           bundle.putString("ternminal_center_number", new String(param, 0, i));
-				           posi += 1+i;
+				           posi += 2+i;
 				           Log.d(TAG,"Get terminal center number:"+new String(param, 0, i));
 				           break;
 		         case 0x06: char[] param6 = new char[50];
@@ -206,7 +208,7 @@ public class Bdt {
 				        	  i++;
 				           }
 				           bundle.putString("ternminal_bluetooth_number", new String(param6, 0, i));
-				           posi += 1+i;
+				           posi += 2+i;
 				           Log.d(TAG,"Get terminal bluetooth_number number:"+new String(param6, 0, i));
 				           break;
 		         case 0x07: temp[0] = data[posi+1];
@@ -230,11 +232,13 @@ public class Bdt {
 	
 	public static String bcdToString(char[] bcdData, int len) {
 		char[] trans = new char[len*2];
-	    for (int i = 0; i < len; i+=2) {
-	    	trans[i] = (char) (bcdData[i] >> 52);
-	    	trans[i+1] = (char) (bcdData[i] & 0x3f);
+		int n = 0;
+	    for (int i = 0; i < len; i++) {
+	    	// 0xf nibbles pad numbers that are shorter than the field
+	    	if ((bcdData[i] >> 4 & 0x0f) < 10) trans[n++] = (char) ('0' + (bcdData[i] >> 4 & 0x0f));
+	    	if ((bcdData[i] & 0x0f) < 10) trans[n++] = (char) ('0' + (bcdData[i] & 0x0f));
 	    }
-	    return trans.toString();
+	    return new String(trans, 0, n);
 	}
 		
 	private static Bundle parseTerminalAttrib(char[] data){
@@ -246,7 +250,7 @@ public class Bdt {
 			param[i] = data[3+1+i];
 			i++;
 		}
-	    posi = 3+i;
+	    posi = 4+i;
 	    bundle.putString("terminal_hardware_version", new String(param, 0, i));
 		i=0;
 		while(data[posi+1+i] != 0){
@@ -288,11 +292,11 @@ public class Bdt {
 		bundle.putShortArray("gps_height", temp);
 		
 		short gps_speed = (short) (data[19] << (data[20]+8));
-		temp[0] = gps_speed;
+		temp = new short[] {gps_speed};
 		bundle.putShortArray("gps_speed", temp);
 		
 		short gps_angle = (short) (data[20] << (data[21]+8));
-		temp[0] = gps_angle;
+		temp = new short[] {gps_angle};
 		bundle.putShortArray("gps_angle", temp);
 		
 		return bundle;
@@ -348,7 +352,7 @@ public class Bdt {
 		for (int i=0;i<data.length-10;i++){
 			message[i] = data[posi+i];
 		}
-		bundle.putCharArray("new_message", message);
+		bundle.putString("new_message", new String(message, 0, data.length-10));
 		return bundle;
 	}
 	
@@ -403,7 +407,7 @@ public class Bdt {
 		Bundle bundle = new Bundle();
 		char[] temp = {data[0]};
 		bundle.putCharArray("gps_available_stars", temp);
-		temp[0] = data[1];
+		temp = new char[] {data[1]};
 		bundle.putCharArray("beidou_available_stars", temp);
 		String signalStrenth = new String();
 		switch(data[2]){
@@ -714,16 +718,26 @@ public class Bdt {
 	                			} catch (Exception e) {
 	                			}
 	                	}else{
+	                		writeFrame(sendNow);
 			                sendNow = null;
 	                	}
                 	} else {
                 		// general answers and "sent over" answers are not waited for
                 		if (sendNow[1] != (char) 0x81 && sendNow[1] != (char) 0xfe)
                 		    setWaitforAnswerBuffer(sendNow);
+                		writeFrame(sendNow);
 		                sendNow = null;
                 	}
                 }
             }
+		}
+		
+		// one frame (at most 20 chars, each 0~255) goes to the terminal as one BLE write
+		private static void writeFrame(char[] frame){
+			byte[] bytes = new byte[frame.length];
+			for (int i=0;i<frame.length;i++)
+				bytes[i] = (byte) frame[i];
+			BDApp.getInstance().writeBle(bytes);
 		}
 		
 		private static void protocalPackagesToTranStream(protocal p) {

@@ -144,7 +144,7 @@ public class hezi {
 				}
 			}else if(lastHex.indexOf("2442545858") != -1){
 				boolean ret = Integer.valueOf(castHexStringToDcmString(lastHex.substring(24, 26))) == 0;
-				bundle.putBoolean("setbluename", ret);
+				bundle.putBoolean("setbluetoothname", ret);
 			}
 			lastHex = "";
 		}else{

@@ -44,6 +44,10 @@ public class HttpHelper {
 	public static String post(String url, Map<String, Object> Params) {
 
 		BufferedReader in = null;
+		// System property bdt.server (e.g. http://127.0.0.1:8765) replaces the scheme and host, keeping the path.
+		if (System.getProperty("bdt.server") != null) {
+			url = System.getProperty("bdt.server") + url.replaceFirst("^[^:/]+://[^/]*", "");
+		}
 		try {
 			HttpClient Httpclient = new DefaultHttpClient();
 			HttpPost Httppost = new HttpPost(url);
