@@ -1105,7 +1105,7 @@ public class BDApp extends Application {
 	}
 	
 	private void installApk(){  
-	    File apkfile = new File("/mnt/sdcard/Android/data/com.bd/files/", "BD.apk");  
+	    File apkfile = new File(getExternalFilesDir(null), "BD.apk");  
 	    if (!apkfile.exists() || !isSignedAsThisApp(apkfile)) {  
 	        return;  
 	    }  

@@ -182,7 +182,7 @@ public class DemoMessageReceiver extends PushMessageReceiver {
                 }catch (Exception e){}
                 if(link!=null) {
                     try {
-                        File apkfile = new File("/mnt/sdcard/Android/data/com.bd/files/", "BD.apk");
+                        File apkfile = new File(context.getExternalFilesDir(null), "BD.apk");
                         if (apkfile.exists()) {
                             apkfile.delete();
                         }

@@ -31,7 +31,7 @@ public class UpdateAppManager {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				try {
-					File apkfile = new File("/mnt/sdcard/Android/data/com.bd/files/", "BD.apk");
+					File apkfile = new File(context.getExternalFilesDir(null), "BD.apk");
 					if (apkfile.exists()) {
 						apkfile.delete();
 					}
