@@ -430,6 +430,7 @@ public class HomeActivity extends FragmentActivity implements
 	public void onZdUserInfo(String user) {
 		BDApp.getInstance().userNumber = user;
 		BDApp.getInstance().getZdStateInfo();
+		BDApp.getInstance().getZdSatState();
 		ContactsFragment.reflashContacts();
 	}
 
