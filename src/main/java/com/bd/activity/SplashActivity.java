@@ -47,7 +47,7 @@ public class SplashActivity extends Activity {
 		// 读取protocol和版本号，版本变化时重置首次启动标志
 		try {
 			BDApp.protocol = getSharedPreferences("protocol", MODE_PRIVATE).getInt("protocol", 0);
-			BDApp.protocol_com = getSharedPreferences("protocol_com", MODE_PRIVATE).getInt("protocol_com", 0);
+			BDApp.protocol_com = getSharedPreferences("protocol", MODE_PRIVATE).getInt("protocol_com", 0);
 			versionCode = getSharedPreferences("version_code", MODE_PRIVATE).getInt("versionCode", 0);
 			if (versionCode != GetVersionCode.getVersionCode(this)) {
 				 SharedPreferences.Editor Editor1 = getSharedPreferences("first_pref",    
