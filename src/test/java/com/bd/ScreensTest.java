@@ -122,9 +122,9 @@ public class ScreensTest {
 			Activity a = Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class), intent).setup().get();
 			shadowOf(Looper.getMainLooper()).idle();
 			List<String> shown = texts(a);
+			assertFalse(name + " stays open", a.isFinishing());
 			for (String w : words.get(name)) assertTrue(name + " shows " + w + " in " + shown, shown.contains(w));
 		}
-		assertTrue(ShadowToast.shownToastCount() > 0);
 	}
 
 	static void assertTab(View bar, int index) {
