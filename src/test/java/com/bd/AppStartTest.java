@@ -73,7 +73,7 @@ public class AppStartTest {
 		// the guide clears the first-run flag; the terminal choice was saved on login
 		app.getSharedPreferences("first_pref", Context.MODE_PRIVATE).edit().putBoolean("isFirstIn", false).commit();
 		app.getSharedPreferences("protocol", Context.MODE_PRIVATE).edit().putInt("protocol", 1).commit();
-		app.getSharedPreferences("protocol_com", Context.MODE_PRIVATE).edit().putInt("protocol_com", 1).commit();
+		app.getSharedPreferences("protocol", Context.MODE_PRIVATE).edit().putInt("protocol_com", 1).commit();
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		assertEquals(1, BDApp.protocol);
 		assertEquals(1, BDApp.protocol_com);
