@@ -1,0 +1,269 @@
+package com.bd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.bd.activity.ChatActivity;
+import com.bd.activity.ConnectDeviceActivity;
+import com.bd.ble.BluetoothLeService;
+import com.bd.ble.SampleGattAttributes;
+import com.bd.dao.MessageHelper;
+import com.bd.protocal.Bdt;
+import com.bd.protocal.hezi;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/** Job 6/16: BLE terminals under Robolectric's Bluetooth shadows (box frames in hezi, 北斗通 frames in Bdt). */
+@RunWith(RobolectricTestRunner.class)
+public class BleTest {
+	BDApp app;
+	BluetoothGatt gatt;
+	BluetoothGattCallback orig;
+	final List<byte[]> writes = Collections.synchronizedList(new ArrayList<byte[]>());
+	final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
+
+	@Before
+	public void reset() {
+		BDApp.protocol = 0;
+		BDApp.agentListeners.clear();
+		BDApp.listeners.clear();
+		BDApp.userNumber = "100001";
+		BDApp.sentWaitSec = 0;
+		hezi.lastHex = "";
+		app = (BDApp) RuntimeEnvironment.getApplication();
+	}
+
+	@Test
+	public void boxReadsUserIdAndReceivesMessage() throws Exception {
+		connect(0);
+		ChatActivity chat = chat();
+		app.getZdUserInfo();
+		assertTrue(hasWrite(hezi.readHeziId()));
+		// $IDXX: len, 3 bytes, user id in 5 bytes, checksum (hezi.getCheckCode)
+		notify(box("2449445858" + hezi.castDcmStringToHexString("16", 2) + "000000" + hezi.castDcmStringToHexString("4081234", 5)));
+		assertTrue(calls.toString(), calls.contains("onZdUserInfo[4081234]"));
+		// $TXXX: len, own id, type, sender 123456, time, text bits, text, crc flag, checksum; 29 bytes come as 20 + 9
+		byte[] tx = box("2454585858" + hezi.castDcmStringToHexString("29", 2) + "000000" + "46" + hezi.castDcmStringToHexString("123456", 3)
+				+ "0000" + hezi.castDcmStringToHexString("72", 2) + hezi.castBytesToHexString("hello box".getBytes()) + "00");
+		notify(Arrays.copyOfRange(tx, 0, 20));
+		notify(Arrays.copyOfRange(tx, 20, tx.length));
+		assertTrue(calls.contains("onZdRecMsg[0, 123456, hello box]"));
+		assertEquals(Arrays.asList("1:hello box"), stored("123456"));
+		assertEquals(1, ((ListView) chat.findViewById(R.id.listView1)).getAdapter().getCount());
+	}
+
+	@Test
+	public void bdtChatMessageGoesOutAndAnswersComeBack() throws Exception {
+		connect(1);
+		ChatActivity chat = chat();
+		((EditText) chat.findViewById(R.id.editText1)).setText("hi from app");
+		chat.findViewById(R.id.button1).performClick();
+		// the sender thread writes the b3 frames, then the "sent over" frame ff
+		List<char[]> out = new ArrayList<char[]>();
+		for (int i = 0; i < 200 && !sentOver(out); i++) Thread.sleep(50);
+		assertTrue("no ff frame written", sentOver(out));
+		StringBuilder payload = new StringBuilder();
+		Method crc = Bdt.class.getDeclaredMethod("checkCRC", char[].class);
+		crc.setAccessible(true);
+		for (char[] f : out) {
+			assertTrue((Boolean) crc.invoke(null, f));
+			if (f[0] == 0xb3) payload.append(f, 5, f[2]);
+			// the terminal answers each frame, so nothing is re-sent later
+			notify(f[0] == 0xb3 ? frame(0x01, 0, f[3], f[4], (char) 0xb3, (char) 0) : frame(0x7f, 0));
+		}
+		char[] p = payload.toString().toCharArray();
+		assertEquals("123456", Bdt.bcdToString(p, 6));
+		assertEquals("hi from app", new String(p, 13, p.length - 13));
+		// sent-message result Success, next send in 30 s: the chat stores the sent message
+		notify(frame(0x32, 0, (char) 0, (char) 1, (char) 0, (char) 30));
+		assertTrue(calls.contains("onZdFk[0, 30]"));
+		// received message from 123456 in two frames and the end frame 7e
+		for (char[] f : frames(0x33, "\0\0\0\0\u0012\u0034\u0056\u00ff\u00ff\u00ffhello")) notify(f);
+		assertTrue(calls.toString(), calls.contains("onZdRecMsg[0, 123456, hello]"));
+		assertEquals(Arrays.asList("0:hi from app", "1:hello"), stored("123456"));
+	}
+
+	@Test
+	public void bdtParsingRules() {
+		char[] msg = frame(0x33, 0, '\0', '\0', '\0', '\0', (char) 0x12, (char) 0x34, (char) 0x56, (char) 0xff, (char) 0xff, (char) 0xff, '~', '}');
+		char[] bad = msg.clone();
+		bad[8] ^= 1;
+		assertNull("checksum not checked", Bdt.recDataPaser(bad));
+		// the text ~} travels escaped as 7d 02 7d 01
+		Bundle b = Bdt.recDataPaser(msg);
+		assertEquals("~}", b.getString("new_message"));
+		assertEquals("123456", b.getString("sender_number"));
+		// terminal params: gps gap, rdss gap, center number, bluetooth name, speaker volume and mode
+		Bundle t = null;
+		for (char[] f : frames(0x12, "\u0006\u0003\n\u0004\u003c\u000510086\0\u0006BDT-7\0\u0008\u0005\u0009\u0001")) t = Bdt.recDataPaser(f);
+		assertEquals("10086", t.getString("ternminal_center_number"));
+		assertEquals("BDT-7", t.getString("ternminal_bluetooth_number"));
+		assertEquals(10, t.getCharArray("terminial_gps_timegap")[0]);
+		assertEquals(60, t.getCharArray("terminial_rdss_timegap")[0]);
+		assertEquals(5, t.getCharArray("terminial_speaker_val")[0]);
+		assertEquals(1, t.getCharArray("terminial_speaker_mode")[0]);
+		assertEquals("12345", Bdt.bcdToString(new char[] { 0x12, 0x34, 0x5f, 0xff }, 4));
+		assertEquals("907", Bdt.bcdToString(new char[] { 0x90, 0x7f }, 2));
+	}
+
+	/** Picks the terminal from ConnectDeviceActivity's scan list and lets the GATT connect. */
+	void connect(int com) throws Exception {
+		BDApp.protocol = 1;
+		BDApp.protocol_com = com;
+		BluetoothLeService svc = Robolectric.buildService(BluetoothLeService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothLeService.class), svc.onBind(null));
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		ActivityController<ConnectDeviceActivity> c = Robolectric.buildActivity(ConnectDeviceActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+		BluetoothDevice dev = adapter.getRemoteDevice("00:11:22:33:44:55");
+		shadowOf(dev).setName("BDT-1");
+		shadowOf(adapter).getSingleLeScanCallback().onLeScan(dev, -50, new byte[0]);
+		idle();
+		ListView list = (ListView) c.get().findViewById(R.id.connect_listView_connect);
+		assertEquals(1, list.getAdapter().getCount());
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		idle();
+		assertEquals("00:11:22:33:44:55", BDApp.bleaddress);
+		gatt = shadowOf(dev).getBluetoothGatts().get(0);
+		BluetoothGattService s = new BluetoothGattService(SampleGattAttributes.UUID_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+		s.addCharacteristic(new BluetoothGattCharacteristic(SampleGattAttributes.UUID_NOTIFY,
+				BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_WRITE, 0));
+		shadowOf(gatt).addDiscoverableService(s);
+		orig = shadowOf(gatt).getGattCallback();
+		shadowOf(gatt).setGattCallback(new BluetoothGattCallback() {
+			public void onConnectionStateChange(BluetoothGatt g, int status, int state) { orig.onConnectionStateChange(g, status, state); }
+			public void onServicesDiscovered(BluetoothGatt g, int status) { orig.onServicesDiscovered(g, status); }
+			public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic ch, int status) { writes.add(ch.getValue().clone()); }
+		});
+		BDApp.agentListeners.add((AgentListener) Proxy.newProxyInstance(AgentListener.class.getClassLoader(), new Class<?>[] { AgentListener.class },
+				(proxy, m, a) -> {
+					if (m.getDeclaringClass() == Object.class) return m.getName().equals("equals") ? proxy == a[0] : m.getName().equals("hashCode") ? 0 : "rec";
+					calls.add(m.getName() + (a == null ? "" : Arrays.toString(a)));
+					return null;
+				}));
+		shadowOf(dev).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+		idle();
+		assertTrue(app.mConnected);
+		assertTrue(calls.contains("onBDTConnectSuccess"));
+		assertTrue(c.get().isFinishing());
+	}
+
+	ChatActivity chat() {
+		Intent i = new Intent(app, ChatActivity.class).putExtra("name", "Bob").putExtra("number", "123456");
+		return Robolectric.buildActivity(ChatActivity.class, i).setup().get();
+	}
+
+	void notify(char[] f) {
+		byte[] b = new byte[f.length];
+		for (int i = 0; i < f.length; i++) b[i] = (byte) f[i];
+		notify(b);
+	}
+
+	void notify(byte[] b) {
+		BluetoothGattCharacteristic ch = new BluetoothGattCharacteristic(SampleGattAttributes.UUID_NOTIFY, BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+		ch.setValue(b);
+		orig.onCharacteristicChanged(gatt, ch);
+		idle();
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static byte[] box(String hex) {
+		return hezi.castHexStringToByte(hezi.getCheckCode(hex));
+	}
+
+	boolean hasWrite(byte[] b) {
+		synchronized (writes) {
+			for (byte[] w : writes) if (Arrays.equals(w, b)) return true;
+		}
+		return false;
+	}
+
+	/** Unescapes the frames written so far with Bdt's own receiver; true once the "sent over" frame ff came. */
+	boolean sentOver(List<char[]> out) throws Exception {
+		Method m = Bdt.class.getDeclaredMethod("receiverTransfered", char[].class);
+		m.setAccessible(true);
+		out.clear();
+		synchronized (writes) {
+			for (byte[] w : writes) {
+				char[] c = new char[w.length];
+				for (int i = 0; i < w.length; i++) c[i] = (char) (w[i] & 0xff);
+				char[] f = (char[]) m.invoke(null, (Object) c);
+				if (f[0] == 0xb3 || f[0] == 0xff) out.add(f);
+			}
+		}
+		return !out.isEmpty() && out.get(out.size() - 1)[0] == 0xff;
+	}
+
+	/** The stored messages of a number, as "io:body" (io 1 = received). */
+	static List<String> stored(String number) {
+		List<String> rows = new ArrayList<String>();
+		Cursor c = MessageHelper.getOneRecord(number);
+		while (c.moveToNext()) rows.add(c.getInt(c.getColumnIndex("io")) + ":" + c.getString(c.getColumnIndex("body")));
+		c.close();
+		return rows;
+	}
+
+	static int seq = 0;
+
+	/** A terminal frame: 7e cmd flags len seqH seqL msg crc 7e, crc = XOR cmd..msg, 7d -> 7d 01, 7e -> 7d 02. */
+	static char[] frame(int cmd, int flags, char... msg) {
+		seq++;
+		StringBuilder s = new StringBuilder().append((char) cmd).append((char) flags).append((char) msg.length)
+				.append((char) (seq >> 8 & 0xff)).append((char) (seq & 0xff)).append(msg);
+		char crc = 0;
+		for (int i = 0; i < s.length(); i++) crc ^= s.charAt(i);
+		s.append(crc);
+		StringBuilder f = new StringBuilder("~");
+		for (int i = 0; i < s.length(); i++) {
+			char ch = s.charAt(i);
+			f.append(ch == 0x7d ? "}\u0001" : ch == 0x7e ? "}\u0002" : String.valueOf(ch));
+		}
+		return f.append('~').toString().toCharArray();
+	}
+
+	/** A message over 12 bytes: frames of 12 with flags 0x20, then the end frame 7e. */
+	static List<char[]> frames(int cmd, String msg) {
+		List<char[]> l = new ArrayList<char[]>();
+		for (int i = 0; i < msg.length(); i += 12) l.add(frame(cmd, 0x20, msg.substring(i, Math.min(msg.length(), i + 12)).toCharArray()));
+		l.add(frame(0x7e, 0));
+		return l;
+	}
+}
