@@ -93,9 +93,10 @@ public class BleTest {
 		((EditText) chat.findViewById(R.id.editText1)).setText("hi from app");
 		chat.findViewById(R.id.button1).performClick();
 		// the sender thread writes the b3 frames, then the "sent over" frame ff
+		for (int i = 0; i < 200 && !sent(0xff); i++) Thread.sleep(50);
+		assertTrue("no ff frame written", sent(0xff));
 		List<char[]> out = new ArrayList<char[]>();
-		for (int i = 0; i < 200 && !sentOver(out); i++) Thread.sleep(50);
-		assertTrue("no ff frame written", sentOver(out));
+		for (char[] f : sent()) if (f[0] == 0xb3 || f[0] == 0xff) out.add(f);
 		StringBuilder payload = new StringBuilder();
 		Method crc = Bdt.class.getDeclaredMethod("checkCRC", char[].class);
 		crc.setAccessible(true);
@@ -115,6 +116,9 @@ public class BleTest {
 		for (char[] f : frames(0x33, "\0\0\0\0\u0012\u0034\u0056\u00ff\u00ff\u00ffhello")) notify(f);
 		assertTrue(calls.toString(), calls.contains("onZdRecMsg[0, 123456, hello]"));
 		assertEquals(Arrays.asList("0:hi from app", "1:hello"), stored("123456"));
+		// the app acknowledges the end frame with fe (its last frame, so nothing spills into another test)
+		for (int i = 0; i < 100 && !sent(0xfe); i++) Thread.sleep(50);
+		assertTrue(sent(0xfe));
 	}
 
 	@Test
@@ -216,20 +220,24 @@ public class BleTest {
 		return false;
 	}
 
-	/** Unescapes the frames written so far with Bdt's own receiver; true once the "sent over" frame ff came. */
-	boolean sentOver(List<char[]> out) throws Exception {
+	/** The frames written so far, unescaped by Bdt's own receiver: cmd flags len seqH seqL msg crc. */
+	List<char[]> sent() throws Exception {
 		Method m = Bdt.class.getDeclaredMethod("receiverTransfered", char[].class);
 		m.setAccessible(true);
-		out.clear();
+		List<char[]> out = new ArrayList<char[]>();
 		synchronized (writes) {
 			for (byte[] w : writes) {
 				char[] c = new char[w.length];
 				for (int i = 0; i < w.length; i++) c[i] = (char) (w[i] & 0xff);
-				char[] f = (char[]) m.invoke(null, (Object) c);
-				if (f[0] == 0xb3 || f[0] == 0xff) out.add(f);
+				out.add((char[]) m.invoke(null, (Object) c));
 			}
 		}
-		return !out.isEmpty() && out.get(out.size() - 1)[0] == 0xff;
+		return out;
+	}
+
+	boolean sent(int cmd) throws Exception {
+		for (char[] f : sent()) if (f[0] == cmd) return true;
+		return false;
 	}
 
 	/** The stored messages of a number, as "io:body" (io 1 = received). */
