@@ -31,6 +31,7 @@ import com.bd.dao.MessageHelper;
 import com.bd.protocal.Bdt;
 import com.bd.protocal.hezi;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +66,11 @@ public class BleTest {
 		BDApp.sentWaitSec = 0;
 		hezi.lastHex = "";
 		app = (BDApp) RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void leaveSimulated() {
+		BDApp.protocol = 0; // a later test's app has no BLE receiver for BDApp.onTerminate to unregister
 	}
 
 	@Test
