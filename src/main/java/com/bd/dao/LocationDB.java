@@ -9,16 +9,6 @@ extends
 	SQLiteOpenHelper
 {
 	public static final String TB = "location_table";
-	public static final int id = 0;
-	public static final int number = 1;
-	public static final int date = 2;
-	public static final int name = 3;
-	public static final int user = 4;
-	public static final int haveloc = 5;
-	public static final int lng = 6;
-	public static final int lat = 7;
-	public static final int high = 8;
-	public static final int time = 9;
 
 	public LocationDB(Context context, String name,
 			SQLiteDatabase.CursorFactory factory, int version) {

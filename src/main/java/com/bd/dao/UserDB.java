@@ -9,11 +9,6 @@ extends
 	SQLiteOpenHelper
 {
 	public static final String TB = "user_table";
-	public static final int id = 0;
-	public static final int number = 1;
-	public static final int date = 2;
-	public static final int name = 3;
-	public static final int password = 4;
 
 	public UserDB(Context context, String name,
 			SQLiteDatabase.CursorFactory factory, int version) {
