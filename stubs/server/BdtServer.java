@@ -36,7 +36,7 @@ import java.util.Map;
  * <li>addContact.php: user, phone, card, type, name, email, wechat (absent fields are ""). Fails
  * for a missing name or a name the user already has.</li>
  * <li>updateContact.php: user, name and the fields to change (phone, card, type, email, wechat).
- * Fails when the user has no contact of that name.</li>
+ * A name the user does not have yet is created as addContact.php creates it.</li>
  * <li>deleteContact.php: user, name. Fails when the user has no contact of that name.</li>
  * <li>getVersion.php: answers version, link and read as the server was started with; fails when
  * it was started without a version.</li>
@@ -139,6 +139,14 @@ public class BdtServer {
 			list.put("user", user);
 			list.put("contacts", new ArrayList<>(book.values()));
 			return list;
+		case "updateContact.php":
+			if (book.containsKey(name)) {
+				for (String field : CONTACT_FIELDS) {
+					book.get(name).put(field, form.getOrDefault(field, book.get(name).get(field)));
+				}
+				return ok();
+			}
+			// a name the user lacks: created as addContact.php creates it
 		case "addContact.php":
 			if (isEmpty(name)) {
 				return fail("缺少联系人姓名");
@@ -152,14 +160,6 @@ public class BdtServer {
 			}
 			book.put(name, contact);
 			contacts.put(user, book);
-			return ok();
-		case "updateContact.php":
-			if (!book.containsKey(name)) {
-				return fail("联系人不存在");
-			}
-			for (String field : CONTACT_FIELDS) {
-				book.get(name).put(field, form.getOrDefault(field, book.get(name).get(field)));
-			}
 			return ok();
 		case "deleteContact.php":
 			if (book.remove(name) == null) {

@@ -568,6 +568,13 @@ public class BDApp extends Application {
 		String rdss_card_number1 = b.getString("rdss_card_number", null);
 		char[] ternminal_power1 = b.getCharArray("ternminal_power");
 		char[] rdss_boshu1 = b.getCharArray("rdss_boshu");
+		if(rdss_card_number1 != null) {
+			int[] boshu = new int[6];
+			for(int i=0; i<rdss_boshu1.length; i++) {
+				boshu[i] = rdss_boshu1[i];
+			}
+			TellListener.recZdStateInfo(0, rdss_card_number1, b.getShortArray("send_frequece")[0], boshu, ternminal_power1[0], 0);
+		}
 		char[] gps_available_stars1 = b.getCharArray("gps_available_stars");
 		char[] beidou_available_stars1 = b.getCharArray("beidou_available_stars");
 		boolean isContain = b.containsKey("gps_available_stars");

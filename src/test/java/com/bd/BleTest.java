@@ -20,11 +20,18 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.bd.activity.BluetoothEditActivity;
 import com.bd.activity.ChatActivity;
 import com.bd.activity.ConnectDeviceActivity;
+import com.bd.activity.HomeActivity;
+import com.bd.activity.NewsFragment;
 import com.bd.ble.BluetoothLeService;
 import com.bd.ble.SampleGattAttributes;
 import com.bd.dao.MessageHelper;
@@ -71,6 +78,7 @@ public class BleTest {
 	@After
 	public void leaveSimulated() {
 		BDApp.protocol = 0; // a later test's app has no BLE receiver for BDApp.onTerminate to unregister
+		BDApp.heziCardNum = null;
 	}
 
 	@Test
@@ -90,6 +98,56 @@ public class BleTest {
 		assertTrue(calls.contains("onZdRecMsg[0, 123456, hello box]"));
 		assertEquals(Arrays.asList("1:hello box"), stored("123456"));
 		assertEquals(1, ((ListView) chat.findViewById(R.id.listView1)).getAdapter().getCount());
+	}
+
+	@Test
+	public void boxSendsToCardNumbersThatFillTheirWidth() throws Exception {
+		connect(0);
+		BDApp.heziCardNum = "1048576";
+		Intent i = new Intent(app, ChatActivity.class).putExtra("name", "Li").putExtra("number", "1598024");
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, i).setup().get();
+		((EditText) chat.findViewById(R.id.editText1)).setText("ok");
+		chat.findViewById(R.id.button1).performClick();
+		// $TXSQ: len 20, own card 100000, text, to 186248, 16 text bits, no receipt, "ok"
+		assertTrue(hasWrite(box("2454585351" + "0014" + "100000" + "46" + "186248" + "0010" + "00" + "6F6B")));
+	}
+
+	@Test
+	public void bdtBluetoothNameSetAloneThenReadBack() throws Exception {
+		connect(1);
+		BluetoothEditActivity edit = Robolectric.buildActivity(BluetoothEditActivity.class).setup().get();
+		((EditText) edit.findViewById(R.id.editText1)).setText("BDT-Q5");
+		edit.findViewById(R.id.button1).performClick();
+		// the 91 frames, "sent over" ff, then the read-back query 92 (the first 92 came from onResume)
+		for (int i = 0; i < 200 && !(sent(0xff) && sent().get(sent().size() - 1)[0] == 0x92); i++) Thread.sleep(50);
+		StringBuilder params = new StringBuilder();
+		for (char[] f : sent()) {
+			if (f[0] == 0x91) params.append(f, 5, f[2]);
+			if (f[0] != 0x81 && f[0] != 0xfe) notify(f[0] == 0xff ? frame(0x7f, 0) : frame(0x01, 0, f[3], f[4], f[0], (char) 0));
+		}
+		assertEquals("\u0001\u00ff\u0002\u00ff\u0003\u00ff\u0004\u00ff\u0006BDT-Q5\0\u0007\u00ff\u0008\u00ff\u0009\u00ff", params.toString());
+	}
+
+	@Test
+	public void bdtStateReportShowsOnHome() throws Exception {
+		connect(1);
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("user", "100001")).setup().get();
+		// alarms, card 40812345 (BCD), frequency 300 s, five beams, power 88, reserved, mode
+		for (char[] f : frames(0x40, "\0\0\u0040\u0081\u0023\u0045\u0001\u002c\u0004\u0003\u0002\u0001\u0001\u0058\0\0")) notify(f);
+		View news = null;
+		for (Fragment f : home.getSupportFragmentManager().getFragments()) if (f instanceof NewsFragment) news = f.getView();
+		assertEquals("卡号：40812345", ((TextView) news.findViewById(R.id.textView7)).getText().toString());
+		assertEquals("电量：88%", ((TextView) news.findViewById(R.id.textView8)).getText().toString());
+		assertEquals("频度：300s", ((TextView) news.findViewById(R.id.textView10)).getText().toString());
+		int[] bars = { R.id.imageView8, R.id.imageView7, R.id.imageView6, R.id.imageView5, R.id.imageView4, R.id.imageView3 };
+		int[] want = { R.drawable.signal4, R.drawable.signal3, R.drawable.signal2, R.drawable.signal1, R.drawable.signal1, R.drawable.signal0 };
+		for (int i = 0; i < 6; i++) {
+			assertEquals("bar " + i, want[i], shadowOf(((ImageView) news.findViewById(bars[i])).getDrawable()).getCreatedFromResId());
+		}
+		assertEquals("40812345", BDApp.heziCardNum);
+		for (int i = 0; i < 100 && !sent(0xfe); i++) Thread.sleep(50);
+		assertTrue(sent(0xfe));
+		home.finish();
 	}
 
 	@Test

@@ -166,6 +166,20 @@ public class ContactsTest {
 	}
 
 	@Test
+	public void newContactFromTabIsCreatedOnServer() throws Exception {
+		View tab = fragmentView(startHome(USER), ContactsFragment.class);
+		tab.findViewById(R.id.textView1).performClick();
+		ContactEditActivity edit = Robolectric.buildActivity(ContactEditActivity.class, nextStarted()).setup().get();
+		type(edit, R.id.editText1, "秦川");
+		type(edit, R.id.editText2, "13055556666");
+		edit.findViewById(R.id.textView1).performClick();
+		assertTrue(waitFor(edit::isFinishing));
+		assertEquals("13055556666", onServer().get(0).get("phone"));
+		tab.findViewById(R.id.textView2).performClick();
+		assertTrue(waitFor(() -> storedLocally("秦川")));
+	}
+
+	@Test
 	public void searchDetailEditDeleteAndSendMessage() throws Exception {
 		assertTrue(post("addContact.php", "user", USER, "name", "张三", "phone", "13900000011", "type", "我的好友"));
 		assertTrue(post("addContact.php", "user", USER, "name", "李四", "phone", "13900000012", "type", "亲人"));

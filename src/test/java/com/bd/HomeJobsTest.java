@@ -203,12 +203,12 @@ public class HomeJobsTest {
 	public void gpsFixAndCompassShowInNews() {
 		startHome("guest");
 		NewsFragment news = news();
-		simulateFix(116.391234, 39.907456, 50.0, 2.5f);
+		simulateFix(116.391234, 39.907456, 50.0, 1.8f);
 		assertEquals("E:116.3912", text(news, R.id.textView3));
 		assertEquals("N:39.9075", text(news, R.id.textView4));
 		assertEquals("H:50.0", text(news, R.id.textView5));
 		assertEquals("海拔：50.0米", text(news, R.id.TextView03));
-		assertEquals("速度：2.5m/s", text(news, R.id.textView19));
+		assertEquals("速度：1.8m/s", text(news, R.id.textView19));
 		Location loc = new Location(LocationManager.GPS_PROVIDER);
 		loc.setLongitude(116.391234);
 		loc.setLatitude(39.907456);

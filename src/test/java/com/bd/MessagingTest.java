@@ -222,6 +222,27 @@ public class MessagingTest {
 		assertEquals("张三", next.getStringExtra("name"));
 	}
 
+	// 任务8/9：主页打开时收到的报文入库，消息页列出，该号码的聊天可见
+	@Test
+	public void messageReceivedOnHomeIsStoredAndListed() {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class);
+		HomeActivity h = start(HomeActivity.class, i.putExtra("user", "100"));
+		TellListener.recZdRecMsg(0, "18700001111", "山下等你");
+		Cursor c = MessageHelper.getOneRecord("18700001111");
+		assertTrue(c.moveToFirst());
+		assertEquals("山下等你", c.getString(MessageDB.body));
+		assertEquals(1, c.getInt(MessageDB.io));
+		assertEquals(3, c.getInt(MessageDB.status));
+		c.close();
+		ListView lv = null;
+		for (Fragment f : h.getSupportFragmentManager().getFragments()) {
+			if (f instanceof MessageFragment) {
+				lv = (ListView) f.getView().findViewById(R.id.listView1);
+			}
+		}
+		assertEquals(1, lv.getAdapter().getCount());
+	}
+
 	// 问题4/任务11：仿真终端应答SOS，SendSOSActivity存下(空输入时用预设信息)
 	@Test
 	public void sosSentWithPresetTextAnsweredAndStored() {

@@ -27,6 +27,8 @@ import android.widget.Toast;
 import com.bd.AgentListener;
 import com.bd.BDApp;
 import com.bd.R;
+import com.bd.dao.ContactHelper;
+import com.bd.dao.MessageHelper;
 import com.bd.entity.TeamLocaton;
 import com.bd.util.HttpHelper;
 import com.braleria.DisplayHelper;
@@ -463,6 +465,7 @@ public class HomeActivity extends FragmentActivity implements
 
 	@Override
 	public void onZdRecMsg(int type, String id, String content) {
+		MessageHelper.addOneRecord(id, ContactHelper.getNameByPhone(id), content, 1, 3, 0, 0, "", "", "0");
 		Toast.makeText(this, "收到一条报文：" + id + ":" + content, Toast.LENGTH_LONG)
 				.show();
 		MessageFragment.ShowListView();

@@ -491,7 +491,7 @@ public class NewsFragment extends Fragment implements AgentListener {
 		tv_high.setText(str_a);
 
 		tv_altitude.setText("海拔：" + high + "米");
-		tv_speed.setText("速度：" + speed + "m/s");
+		tv_speed.setText("速度：" + (float) speed + "m/s");
 		// 根据坐标和时间计算日出日落
 		String sunrise = SunRiseSet.getSunrise(loc, Calendar.getInstance());
 		String sunset = SunRiseSet.getSunset(loc, Calendar.getInstance());

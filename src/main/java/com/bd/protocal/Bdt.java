@@ -379,7 +379,7 @@ public class Bdt {
 		System.arraycopy(data, 2, rdss_card_number, 0, 4);
 		bundle.putString("rdss_card_number",bcdToString(rdss_card_number,4));
 		
-		short send_fre = (short) (data[6] << (((data[7]&0xff)+8)));
+		short send_fre = (short) ((data[6] << 8) + data[7]);
 		short[] tmp = {send_fre};
 		bundle.putShortArray("send_frequece", tmp);
 		
@@ -1124,17 +1124,21 @@ public class Bdt {
 	   message[posi+1] =param.terminial_rdss_timegap;
 	   posi += 2;
 	   
+	   if (param.ternminal_center_number != null) {
 	   message[posi] = 0x05;
 	   posi += 1;
 	   param.ternminal_center_number.getChars(0, param.ternminal_center_number.length(),
 			                                   message, posi);
 	   posi += param.ternminal_center_number.length()+1;
+	   }
 	   
+	   if (param.ternminal_bluetooth_number != null) {
 	   message[posi] = 0x06;
 	   posi += 1;
 	   param.ternminal_bluetooth_number.getChars(0, param.ternminal_bluetooth_number.length(),
                                                   message, posi);
 	   posi += param.ternminal_bluetooth_number.length()+1;
+	   }
 	   
 	   message[posi] = 0x07;
 	   posi += 1;

@@ -216,12 +216,12 @@ public class hezi {
 	}
 
 	public static final String castDcmStringToHexString(String dcmStr, int in_bw) {
-		String tmp = "0";
+		String tmp = "";
 
 		String tmpp = castDcmIntToHexString(Long.parseLong(dcmStr, 10));
 		int len = tmpp.length();
 		len = in_bw * 2 - len;
-		for (int i = 1; i < len; i++) {
+		for (int i = 0; i < len; i++) {
 			tmp += "0";
 		}
 		return tmp + tmpp;

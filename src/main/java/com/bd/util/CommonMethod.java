@@ -213,7 +213,7 @@ public class CommonMethod {
 	}
 	
 	 public static double myRound(double src,int scale){
-			return 0+((Math.pow(10,scale)) * src + 0.5)/ Math.pow(10,scale); 
+			return Math.floor((Math.pow(10,scale)) * src + 0.5)/ Math.pow(10,scale); 
 	 }
 	 
 	 /**
