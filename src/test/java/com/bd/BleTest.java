@@ -113,7 +113,7 @@ public class BleTest {
 	}
 
 	@Test
-	public void bdtBluetoothNameSetAloneThenReadBack() throws Exception {
+	public void bdtBluetoothNameGoesOutAlone() throws Exception {
 		connect(1);
 		BluetoothEditActivity edit = Robolectric.buildActivity(BluetoothEditActivity.class).setup().get();
 		((EditText) edit.findViewById(R.id.editText1)).setText("BDT-Q5");

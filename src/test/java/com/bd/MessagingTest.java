@@ -222,7 +222,7 @@ public class MessagingTest {
 		assertEquals("张三", next.getStringExtra("name"));
 	}
 
-	// 任务8/9：主页打开时收到的报文入库，消息页列出，该号码的聊天可见
+	// 任务8/9：主页打开时收到的报文入库，消息页列出
 	@Test
 	public void messageReceivedOnHomeIsStoredAndListed() {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class);
