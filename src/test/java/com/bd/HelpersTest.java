@@ -4,36 +4,46 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
+import android.os.Vibrator;
 
 import com.bd.dao.ContactHelper;
 import com.bd.dao.LocationHelper;
 import com.bd.dao.UserHelper;
+import com.bd.protocal.hezi;
+import com.bd.util.CommonMethod;
 import com.bd.util.HttpHelper;
+import com.bd.util.MathHelper;
 import com.bd.util.SunRiseSet;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
 	private final TimeZone tz = TimeZone.getDefault();
+	private final Locale locale = Locale.getDefault();
 	private server.BdtServer srv;
 
 	@After
 	public void tearDown() {
 		TimeZone.setDefault(tz);
+		Locale.setDefault(locale);
 		System.clearProperty("bdt.server");
 		if (srv != null) {
 			srv.stop();
@@ -151,5 +161,36 @@ public class HelpersTest {
 		assertEquals(1, ContactHelper.getList("李").size());
 		assertEquals(1, ContactHelper.getList("队友").size());
 		assertEquals(2, ContactHelper.getList("").size());
+	}
+
+	// 问题17/任务18：南纬写成4字节正数(360°偏移)；位置字符串经纬度、方向、速度各在其位；findString从start处找起
+	@Test
+	public void commonMethodFormatsLocationsAndFindsFromStart() {
+		assertEquals("D5AEC24045243200000A0000FFFF", hezi.castBytesToHexString(
+				CommonMethod.castLocationToByte(-1.5, 116.0, 10.0, 0f, 0f)));
+		assertEquals("<longitude>113.2000000</longitude><latitude>23.1000000</latitude><altitude>10.00</altitude>"
+				+ "<direction>90.50</direction><speed>3.25</speed>",
+				CommonMethod.castLocationToString(23.1, 113.2, 10.0, 90.5f, 3.25f));
+		assertEquals("1", CommonMethod.findString(0, "<v>1</v><v>22</v>", "<v>", "</v>"));
+		assertEquals("22", CommonMethod.findString(8, "<v>1</v><v>22</v>", "<v>", "</v>"));
+	}
+
+	// 问题17/任务18：小数点用逗号的语言下MathHelper照样取位
+	@Test
+	public void mathHelperRoundsUnderCommaLocale() {
+		Locale.setDefault(Locale.GERMANY);
+		assertEquals(1.23, MathHelper.getTwoWei(1.234), 0);
+		assertEquals(2.7183, MathHelper.getFourWei(2.71828), 0);
+	}
+
+	// 问题17/任务18：按模式振动只在要求重复时重复
+	@Test
+	public void vibratePatternRepeatsOnlyWhenAsked() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		Vibrator v = (Vibrator) a.getSystemService(Context.VIBRATOR_SERVICE);
+		CommonMethod.Vibrate(a, new long[] {0, 100, 50}, false);
+		assertEquals(-1, shadowOf(v).getRepeat());
+		CommonMethod.Vibrate(a, new long[] {0, 100, 50}, true);
+		assertEquals(1, shadowOf(v).getRepeat());
 	}
 }

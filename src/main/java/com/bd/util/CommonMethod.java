@@ -263,7 +263,7 @@ public class CommonMethod {
 		}
 		llat = Math.round(latitude*10000000);
 		if (llat<0) {
-			llat1 = -694967296l;
+			llat1 = 3600000000l;
 			llat = llat1+llat;
 		}
 		lalt = Math.round(altitude);
@@ -294,25 +294,25 @@ public class CommonMethod {
 	
 	public static String castLocationToString(Double latitude, Double lontitude,
 			Double altitude, Float bearing, Float speed) {
-		String szlon, szlat, szalt, dirct;
+		String szlon, szlat, szalt, dirct, szspeed;
 		szlat = String.format("%.7f", latitude);
 		szlon = String.format("%.7f", lontitude);
 		szalt = String.format("%.2f", altitude);
 		dirct = String.format("%.2f", bearing);
+		szspeed = String.format("%.2f", speed);
 		
-		String result = "<longitude>"+szlat+"</longitude><latitude>"+szlon+"</latitude><altitude>"+szalt+"</altitude>"
-						+"<direction>0</direction><speed>"+dirct+"</speed>";
+		String result = "<longitude>"+szlon+"</longitude><latitude>"+szlat+"</latitude><altitude>"+szalt+"</altitude>"
+						+"<direction>"+dirct+"</direction><speed>"+szspeed+"</speed>";
 
 		return result;
 	}
 
 	/**
-	 * begin and end are located from the start of source, not from start. Returns null when either
-	 * is absent.
+	 * begin and end are located in source from start on. Returns null when either is absent.
 	 */
 	public static String findString(int start, String source, String begin, String end) {
-		int beginIndex = source.indexOf(begin);
-		int endIndex = source.indexOf(end);
+		int beginIndex = source.substring(start).indexOf(begin);
+		int endIndex = source.substring(start).indexOf(end);
 		if (beginIndex == -1 || endIndex == -1) {
 			return null;
 		}
@@ -384,8 +384,8 @@ public class CommonMethod {
 	
 	public static void Vibrate(final Activity activity, long[] pattern,boolean isRepeat) {
         Vibrator vib = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
-        // repeats from index 1
-        vib.vibrate(pattern, 1);
+        // repeats from index 1 when isRepeat is set, else plays once
+        vib.vibrate(pattern, isRepeat ? 1 : -1);
     }
 	
 	/**
