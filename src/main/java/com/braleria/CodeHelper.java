@@ -57,8 +57,8 @@ public class CodeHelper {
 					shijian="200"+t[3]+"-"+t[4]+"-"+t[5]+" "+t[6]+":"+t[7]+":"+t[8];
 				else
 					shijian="20"+t[3]+"-"+t[4]+"-"+t[5]+" "+t[6]+":"+t[7]+":"+t[8];
-				weidu="E "+t[10]+"°"+t[11]+"′"+t[12]+"."+t[13]+"″";
-				jindu="N "+t[15]+"°"+t[16]+"′"+t[17]+"."+t[18]+"″";
+				weidu="N "+t[10]+"°"+t[11]+"′"+t[12]+"."+t[13]+"″";
+				jindu="E "+t[15]+"°"+t[16]+"′"+t[17]+"."+t[18]+"″";
 			    weizhi="时间:"+shijian+"\n"+"纬度:"+weidu+"\n"+"经度:"+jindu+"\n";
 			    // Everything after the 27-byte header is the message text, placed before the
 			    // decoded time and position.

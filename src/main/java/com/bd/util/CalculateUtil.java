@@ -38,8 +38,10 @@ public class CalculateUtil {
 	public void updateParams(TextView textviewCount,int limitCount,EditText editTextInput){
 		this.textViewCount=textviewCount;
 		this.limitCount=limitCount;
+		// The watcher leaves the previous field, so only the current one is watched.
+		if(this.editTextInput!=null)
+			this.editTextInput.removeTextChangedListener(inputtextWatcher);
 		this.editTextInput=editTextInput;
-		// Each call registers the watcher again.
 		this.editTextInput.addTextChangedListener(inputtextWatcher);
 		try {
 			updateTextViewCount();

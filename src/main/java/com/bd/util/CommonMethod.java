@@ -154,7 +154,7 @@ public class CommonMethod {
 
 	       Calendar cal = Calendar.getInstance();  
 	      
-	       if (cal.before(birthDate)) {  
+	       if (cal.before(birthDay)) {  
 	           throw new IllegalArgumentException(  
 	                   "The birthDay is before Now.It's unbelievable!");  
 	       }  
@@ -450,7 +450,7 @@ public class CommonMethod {
 			
 			
 			for (int i = 0; i < values.length; i++) {
-				values[i] = number[random.nextInt(71)];
+				values[i] = number[random.nextInt(number.length)];
 			}
 			val = new String(values);
 			return val;

@@ -79,6 +79,7 @@ public class HttpHelper {
 			}
 
 			in.close();
+			Httpclient.getConnectionManager().shutdown();
 
 			String result = sb.toString();
 			
@@ -115,7 +116,8 @@ public class HttpHelper {
 		}
 
 		try {
-			HttpResponse httpResponse = new DefaultHttpClient()
+			DefaultHttpClient client = new DefaultHttpClient();
+			HttpResponse httpResponse = client
 					.execute(httpRequest);
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity httpEntity = httpResponse.getEntity();
@@ -126,6 +128,7 @@ public class HttpHelper {
 					result = EntityUtils.toString(httpEntity, "UTF-8");
 				}
 			}
+			client.getConnectionManager().shutdown();
 		} catch (Exception e) {
 		}
 		return result;
