@@ -110,8 +110,10 @@ public class BDApp extends Application {
 	public boolean mConnected = false;
 	
 	TimerTask statusTimerTask =new TimerTask(){public void run(){
+		synchronized (BDApp.class) {
 		if(sentWaitSec > 0){
 			sentWaitSec--;
+		}
 		}
     }};
 	
@@ -202,7 +204,9 @@ public class BDApp extends Application {
 	
 	public void setTimer(int wait) {
 		if(wait < 61) {
+			synchronized (BDApp.class) {
 			this.sentWaitSec = wait;
+			}
 		}
 	}
 	
@@ -258,6 +262,7 @@ public class BDApp extends Application {
 			BluetoothAdapter.getDefaultAdapter().enable();
 		}
 		
+		Bdt.ComamdToTerminal.senderStop();
 		unregisterReceiver(mGattUpdateReceiver); 
 		unbindService(mServiceConnection);
 		mBluetoothLeService = null;
@@ -405,10 +410,15 @@ public class BDApp extends Application {
 				if(zd_rec_msg_num != null) {
 					String zd_rec_msg_word = b.getString("tx_text");
 					if(zd_rec_msg_word.contains("loc#")) {
+						try {
 						double loc_lon = Double.parseDouble(zd_rec_msg_word.substring(zd_rec_msg_word.indexOf("E:")+2, zd_rec_msg_word.indexOf(";N:")));
 						double loc_lat = Double.parseDouble(zd_rec_msg_word.substring(zd_rec_msg_word.indexOf("N:")+2, zd_rec_msg_word.indexOf(";H:")));
 						double loc_high = Double.parseDouble(zd_rec_msg_word.substring(zd_rec_msg_word.indexOf("H:")+2, zd_rec_msg_word.length()));
 						TellListener.recZdRecMsgLoc(0, zd_rec_msg_num, loc_lon, loc_lat, loc_high);
+						} catch (NumberFormatException | StringIndexOutOfBoundsException e) {
+							// 含"loc#"却不是位置格式的文字，按普通消息
+							TellListener.recZdRecMsg(0, zd_rec_msg_num, zd_rec_msg_word);
+						}
 					} else {
 						TellListener.recZdRecMsg(0, zd_rec_msg_num, zd_rec_msg_word);
 					}
@@ -965,7 +975,11 @@ public class BDApp extends Application {
 			simulate.recZdTeamLocation(tlis);
 		} else if(protocol == 1) {
             if (protocol_com != 0) {
-            	Bdt.ComamdToTerminal.onRequestTerminalFindPartners(null);
+            	int[] ids = new int[numbers.size()];
+            	for(int i=0; i<numbers.size(); i++) {
+            		ids[i] = Integer.parseInt(numbers.get(i));
+            	}
+            	Bdt.ComamdToTerminal.onRequestTerminalFindPartners(ids);
             }
 		}
     }

@@ -1,6 +1,7 @@
 package com.bd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
@@ -77,6 +79,7 @@ public class BleTest {
 
 	@After
 	public void leaveSimulated() {
+		if (BDApp.protocol == 1 && app.mConnected) app.disconnectZd(); // the 北斗通 sender stops with the link
 		BDApp.protocol = 0; // a later test's app has no BLE receiver for BDApp.onTerminate to unregister
 		BDApp.heziCardNum = null;
 	}
@@ -206,6 +209,70 @@ public class BleTest {
 		assertEquals(1, t.getCharArray("terminial_speaker_mode")[0]);
 		assertEquals("12345", Bdt.bcdToString(new char[] { 0x12, 0x34, 0x5f, 0xff }, 4));
 		assertEquals("907", Bdt.bcdToString(new char[] { 0x90, 0x7f }, 2));
+	}
+
+	@Test
+	public void boxTextWithLocMarkStaysAMessage() throws Exception {
+		connect(0);
+		// $TXXX as above with the text "loc#here", not a position: 28 bytes come as 20 + 8
+		byte[] tx = box("2454585858" + hezi.castDcmStringToHexString("28", 2) + "000000" + "46" + hezi.castDcmStringToHexString("123456", 3)
+				+ "0000" + hezi.castDcmStringToHexString("64", 2) + hezi.castBytesToHexString("loc#here".getBytes()) + "00");
+		notify(Arrays.copyOfRange(tx, 0, 20));
+		notify(Arrays.copyOfRange(tx, 20, tx.length));
+		assertTrue(calls.toString(), calls.contains("onZdRecMsg[0, 123456, loc#here]"));
+	}
+
+	@Test
+	public void bdtTextWithFrameMarksGoesOutWhole() throws Exception {
+		connect(1);
+		ChatActivity chat = chat();
+		((EditText) chat.findViewById(R.id.editText1)).setText("ab~~~~~~cdefgh~~~~}}}}~~~~");
+		chat.findViewById(R.id.button1).performClick();
+		for (int i = 0; i < 200 && !sent(0xff); i++) Thread.sleep(50);
+		StringBuilder payload = new StringBuilder();
+		for (char[] f : sent()) {
+			if (f[0] != 0xb3 && f[0] != 0xff) continue;
+			assertEquals("cmd flags len seq msg crc, nothing more", 6 + f[2], f.length);
+			if (f[0] == 0xb3) payload.append(f, 5, f[2]);
+			notify(f[0] == 0xb3 ? frame(0x01, 0, f[3], f[4], (char) 0xb3, (char) 0) : frame(0x7f, 0));
+		}
+		assertEquals("ab~~~~~~cdefgh~~~~}}}}~~~~", payload.substring(13));
+	}
+
+	@Test
+	public void bdtTeammateQueryGoesOutAndSenderStopsWithTheLink() throws Exception {
+		connect(1);
+		app.getZdTeamLocation(new ArrayList<String>(Arrays.asList("123456")));
+		for (int i = 0; i < 200 && !sent(0xa3); i++) Thread.sleep(50);
+		char[] q = null;
+		for (char[] f : sent()) if (f[0] == 0xa3) q = f;
+		assertEquals("\u0001\u0000\u0001\u00e2\u0040", new String(q, 5, q[2])); // one partner, 123456
+		notify(frame(0x01, 0, q[3], q[4], (char) 0xa3, (char) 0));
+		Field f = Bdt.ComamdToTerminal.class.getDeclaredField("senderThread");
+		f.setAccessible(true);
+		Thread sender = (Thread) f.get(null);
+		app.disconnectZd();
+		sender.join(5000);
+		assertFalse("the sender still runs after the link closed", sender.isAlive());
+	}
+
+	@Test
+	public void bdtGpsAlarmAndLongTextParse() {
+		// GPS info: mode, time, longitude, latitude, then height 1200, speed 35, angle 270 as high and low bytes
+		Bundle g = null;
+		for (char[] f : frames(0x20, "\u0003" + new String(new char[16]) + "\u0004\u00b0\u0000\u0023\u0001\u000e")) g = Bdt.recDataPaser(f);
+		assertEquals(1200, g.getShortArray("gps_height")[0]);
+		assertEquals(35, g.getShortArray("gps_speed")[0]);
+		assertEquals(270, g.getShortArray("gps_angle")[0]);
+		// terminal info with alarm flags 00 02: power low
+		Bundle t = null;
+		for (char[] f : frames(0x40, "\0\u0002\u0040\u0081\u0023\u0045\u0001\u002c\u0004\u0003\u0002\u0001\u0001\u0058\0\0")) t = Bdt.recDataPaser(f);
+		assertEquals(Arrays.asList("power_low"), t.getStringArrayList("ternminal_alarm"));
+		// a received text of 80 characters
+		String text = "0123456789abcdefghij0123456789abcdefghij0123456789abcdefghij0123456789abcdefghij";
+		Bundle m = null;
+		for (char[] f : frames(0x33, "\0\0\0\0\u0012\u0034\u0056\u00ff\u00ff\u00ff" + text)) m = Bdt.recDataPaser(f);
+		assertEquals(text, m.getString("new_message"));
 	}
 
 	/** Picks the terminal from ConnectDeviceActivity's scan list and lets the GATT connect. */

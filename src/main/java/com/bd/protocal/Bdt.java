@@ -6,6 +6,7 @@ import android.util.Log;
 import com.bd.BDApp;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class Bdt {
 	private static String TAG = "PaserProtocal";
@@ -66,7 +67,7 @@ public class Bdt {
 		}
 		char[] transdata = new char[data.length];
 		int posi = 0;
-		if (data[0] != 0x7e && data[data.length-1] != 0x7e ){
+		if (data[0] != 0x7e || data[data.length-1] != 0x7e ){
 			return null;
 		}
 		else{
@@ -287,15 +288,15 @@ public class Bdt {
 		bundle.putCharArray("gps_latitude", gps_latitude);
 		
 		short[] temp = new short[1];
-		short gps_heiht = (short) (data[17] << (data[18]+8));
+		short gps_heiht = (short) ((data[17] << 8) + data[18]);
 		temp[0] = gps_heiht;
 		bundle.putShortArray("gps_height", temp);
 		
-		short gps_speed = (short) (data[19] << (data[20]+8));
+		short gps_speed = (short) ((data[19] << 8) + data[20]);
 		temp = new short[] {gps_speed};
 		bundle.putShortArray("gps_speed", temp);
 		
-		short gps_angle = (short) (data[20] << (data[21]+8));
+		short gps_angle = (short) ((data[21] << 8) + data[22]);
 		temp = new short[] {gps_angle};
 		bundle.putShortArray("gps_angle", temp);
 		
@@ -347,7 +348,7 @@ public class Bdt {
 		System.arraycopy(data, 4, sender_number, 0, 6);
 		bundle.putString("sender_number", bcdToString(sender_number,6));
 		printBuffertoHex(data);
-		char[] message = new char[70];
+		char[] message = new char[data.length-10];
 		int posi = 10;
 		for (int i=0;i<data.length-10;i++){
 			message[i] = data[posi+i];
@@ -360,7 +361,7 @@ public class Bdt {
 		Bundle bundle = new Bundle();
 		ArrayList<String> terminalAlarm = new ArrayList<String>();
 		
-		short alarmFlag = (short) (data[0]<<(data[1]+8));
+		short alarmFlag = (short) ((data[0] << 8) + data[1]);
 		if((alarmFlag & 0x1) >0)
 			terminalAlarm.add("rnss_error");
 		if ((alarmFlag & 0x2) >0)
@@ -698,7 +699,7 @@ public class Bdt {
 		
 		public static void senderStop(){
 			if(startFlag){
-				senderThread.destroy();
+				senderThread.interrupt();
 				startFlag = false;
 				senderBuffer.clear();
 				sendNow = null;
@@ -708,7 +709,7 @@ public class Bdt {
 		
 		private static class SenderService implements Runnable{
             public void run() {
-                 while(true){
+                 while(!Thread.currentThread().isInterrupted()){
                 	getSendBufferFromInit(); //Getbuffer once time
                 	if (sendNow == null){
                 		getSendBufferFromRepeat(); //Getbuffer once time
@@ -716,6 +717,7 @@ public class Bdt {
 	                			try {
 	                             Thread.sleep(1000); 
 	                			} catch (Exception e) {
+	                				return; // interrupted by senderStop
 	                			}
 	                	}else{
 	                		writeFrame(sendNow);
@@ -838,7 +840,7 @@ public class Bdt {
 					stream[5] = (char) (dividedPagckageSequence&0xff);
 					System.arraycopy(p.message, posi, stream, 6, 12);
 					stream[18] = getCrc(stream, 18);
-					packageExceed = getTransferDataLeng(stream)-1;
+					packageExceed = Math.min(getTransferDataLeng(stream)-1, 11); // one message byte at least
 					stream[3] = (char) (12-packageExceed);
 					System.arraycopy(p.message, posi, stream, 6, 12-packageExceed);
 					stream[18-packageExceed] = getCrc(stream, 18-packageExceed);
@@ -859,7 +861,7 @@ public class Bdt {
 					stream[5] = (char) (dividedPagckageSequence&0xff);
 					System.arraycopy(p.message, posi, stream, 6, msgLeng);
 					stream[msgLeng+6] = getCrc(stream, msgLeng+6);
-					packageExceed = getTransferDataLeng(stream)-1;
+					packageExceed = Math.min(getTransferDataLeng(stream)-1, 11); // one message byte at least
 					if (packageExceed+msgLeng > 12){ //exceed after 
 						stream[3] = (char) (12-packageExceed);
 						System.arraycopy(p.message, posi, stream, 6, 12-packageExceed);
@@ -928,7 +930,7 @@ public class Bdt {
 		}
 		
 		private static char[] senderTransfered(char[] data,int len){
-			int needTransDatalen = getTransferDataLeng(data);
+			int needTransDatalen = getTransferDataLeng(Arrays.copyOf(data, len));
 			char[] transdata = new char[len+needTransDatalen];
 			int posi = 1;
 			transdata[0] = data[0];
