@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -24,6 +25,7 @@ import com.bd.AgentListener;
 import com.bd.BDApp;
 import com.bd.R;
 import com.bd.adapter.ChatMsgViewAdapter;
+import com.bd.dao.ContactHelper;
 import com.bd.dao.LocationHelper;
 import com.bd.dao.MessageHelper;
 import com.bd.entity.ChatMsgEntity;
@@ -64,6 +66,11 @@ public class ChatActivity extends Activity implements AgentListener {
 	private List<ChatMsgEntity> mDataArrays = new ArrayList<ChatMsgEntity>();
 	private ChatMsgViewAdapter mAdapter;
 	Timer timer;
+	/**
+	 * Set while a send awaits the terminal's feedback: the screen stays registered until it comes,
+	 * so onZdFk stores the message even when the user has left the screen.
+	 */
+	boolean waitFk = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -77,6 +84,8 @@ public class ChatActivity extends Activity implements AgentListener {
 		name = this.getIntent().getExtras().getString("name");
 		number = this.getIntent().getExtras().getString("number");
 		title.setText(name);
+		// Received messages are stored under the name the contacts give the sender's number.
+		ContactHelper.initDatabase(this, BDApp.userNumber);
 
 		lv = (ListView) findViewById(R.id.listView1);
 		try {
@@ -131,10 +140,11 @@ public class ChatActivity extends Activity implements AgentListener {
 					textString = editText.getText().toString();
 					type = "0";
 					haveloc = 0;
-					if (BDApp.getInstance().mConnected)
+					if (BDApp.getInstance().mConnected) {
+						waitFk = true;
 						BDApp.getInstance().sendZdNorMsg(number,
 								rdss_or_phone, textString);
-					else
+					} else
 						DisplayHelper.Show(ChatActivity.this, "请先连接终端");
 					// The new message is not stored yet, so this refresh does not show it; it
 					// appears after onZdFk records it.
@@ -161,6 +171,7 @@ public class ChatActivity extends Activity implements AgentListener {
 							lat = BDApp.getInstance().gpsLatitude + "";
 							// Location messages are recorded with empty text.
 							textString = "";
+							waitFk = true;
 							BDApp.getInstance().sendZdNorMsgContainLoc(number,
 									rdss_or_phone,
 									BDApp.getInstance().gpsLongitude,
@@ -222,6 +233,7 @@ public class ChatActivity extends Activity implements AgentListener {
 				} else {
 					DisplayHelper.Show(ChatActivity.this, "未定位");
 				}
+				cursor.close();
 			}
 		});
 	}
@@ -240,8 +252,10 @@ public class ChatActivity extends Activity implements AgentListener {
 	protected void onPause() {
 		super.onPause();
 		// Unregister and stop polling while hidden, so callbacks and UI updates only reach a
-		// visible screen and each resume starts exactly one timer.
-		BDApp.agentListeners.remove(this);
+		// visible screen and each resume starts exactly one timer. A send still awaiting its
+		// feedback keeps the screen registered until onZdFk has stored it.
+		if (!waitFk)
+			BDApp.agentListeners.remove(this);
 		if (timer != null) {
 			timer.cancel();
 			timer = null;
@@ -251,7 +265,8 @@ public class ChatActivity extends Activity implements AgentListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		BDApp.agentListeners.add(this);
+		if (!BDApp.agentListeners.contains(this))
+			BDApp.agentListeners.add(this);
 		timer = new Timer();
 		// Polls the shared cooldown every second, starting after 500 ms. View changes go through
 		// runOnUiThread because TimerTask runs on a background thread.
@@ -412,6 +427,7 @@ public class ChatActivity extends Activity implements AgentListener {
 		// Only results 0 and 2 store the message, with status 0 or 2. Other results store nothing,
 		// but they still show a toast and restart the cooldown. The input is cleared only on
 		// success.
+		waitFk = false;
 		if (result == 0) {
 			MessageHelper.addOneRecord(number, name, textString, 0, 0, 0,
 					haveloc, lng, lat, type);
@@ -425,6 +441,15 @@ public class ChatActivity extends Activity implements AgentListener {
 		// Starts the cooldown that the polling timer shows on the send button.
 		BDApp.getInstance().setTimer(waitSec);
 		showListView(number);
+		// A screen left before the feedback came (timer is null while paused) is unregistered
+		// once TellListener has gone through its list.
+		if (timer == null)
+			new Handler().post(new Runnable() {
+				@Override
+				public void run() {
+					BDApp.agentListeners.remove(ChatActivity.this);
+				}
+			});
 	}
 
 	public String getFkString(int result) {
@@ -448,18 +473,17 @@ public class ChatActivity extends Activity implements AgentListener {
 
 	/**
 	 * The parameter number is the sender's number and is used for storage. The refresh uses this
-	 * chat's number.
+	 * chat's number. A screen already left, still registered for a pending feedback, leaves the
+	 * message to HomeActivity, which stores it once shown again.
 	 */
 	@Override
 	public void onZdRecMsg(int type, String number, String text) {
-		this.type = "0";
-		haveloc = 0;
-		lng = "";
-		lat = "";
-		// 1 marks the message as incoming and 3 is shown as "接收成功". The name always comes from
-		// this chat.
-		MessageHelper.addOneRecord(number, name, text, 1, 3, 0, haveloc, lng,
-				lat, this.type);
+		if (isFinishing())
+			return;
+		// 1 marks the message as incoming and 3 is shown as "接收成功". The name is the one the
+		// contacts give the sender's number. The pending send's fields are left as they are.
+		MessageHelper.addOneRecord(number, ContactHelper.getNameByPhone(number), text, 1, 3, 0, 0, "",
+				"", "0");
 		showListView(this.number);
 	}
 
@@ -475,7 +499,7 @@ public class ChatActivity extends Activity implements AgentListener {
 	@Override
 	public void onZdRecMsgSafe(String number, String text, double longitude,
 			double latitude, double altitude) {
-		MessageHelper.addOneRecord(number, name, text, 1, 3, 0, 1, longitude
+		MessageHelper.addOneRecord(number, ContactHelper.getNameByPhone(number), text, 1, 3, 0, 1, longitude
 				+ "", latitude + "", "2");
 		showListView(this.number);
 	}
@@ -483,7 +507,7 @@ public class ChatActivity extends Activity implements AgentListener {
 	@Override
 	public void onZdRecMsgSos(String number, String text, double longitude,
 			double latitude, double altitude) {
-		MessageHelper.addOneRecord(number, name, text, 1, 3, 0, 1, longitude
+		MessageHelper.addOneRecord(number, ContactHelper.getNameByPhone(number), text, 1, 3, 0, 1, longitude
 				+ "", latitude + "", "3");
 		showListView(this.number);
 	}
@@ -495,7 +519,7 @@ public class ChatActivity extends Activity implements AgentListener {
 	@Override
 	public void onZdRecMsgLoc(int type, String number, double longitude,
 			double latitude, double altitude) {
-		MessageHelper.addOneRecord(number, name, "", 1, 3, 0, 1, longitude
+		MessageHelper.addOneRecord(number, ContactHelper.getNameByPhone(number), "", 1, 3, 0, 1, longitude
 				+ "", latitude + "", "1");
 		showListView(this.number);
 	}
