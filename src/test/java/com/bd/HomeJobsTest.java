@@ -52,6 +52,7 @@ import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -73,6 +74,7 @@ import org.robolectric.shadows.ShadowToast;
 public class HomeJobsTest {
 	server.BdtServer srv;
 	HomeActivity home;
+	ActivityController<HomeActivity> homeCtl;
 
 	@Before
 	public void setUp() throws Exception {
@@ -121,7 +123,8 @@ public class HomeJobsTest {
 		shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("user", user);
-		home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+		homeCtl = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+		home = homeCtl.get();
 		idle();
 	}
 
@@ -230,6 +233,38 @@ public class HomeJobsTest {
 
 		news.getView().findViewById(R.id.relativelayout_compass).performClick();
 		assertEquals(CompassActivity.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	// Job 7: with location services off home still opens; a destroyed home takes no more fixes
+	@Test
+	public void homeOpensWithLocationOffAndDropsFixesOnceDestroyed() {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setLocationEnabled(false);
+		startHome("guest");
+		home.finish();
+		shadowOf(lm).setLocationEnabled(true);
+		startHome("guest");
+		homeCtl.pause().stop().destroy();
+		BDApp.getInstance().gpsLongitude = 0;
+		simulateFix(116.391234, 39.907456, 50.0, 1.8f);
+		assertEquals(0, BDApp.getInstance().gpsLongitude, 0);
+	}
+
+	// Job 7 under a comma-decimal locale: the fix shows and the map icon opens the map at it
+	@Test
+	public void gpsFixShownAndMappedUnderCommaDecimalLocale() {
+		Locale old = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			startHome("guest");
+			simulateFix(116.391234, 39.907456, 50.0, 1.8f);
+			assertEquals("E:116.3912", text(news(), R.id.textView3));
+			news().getView().findViewById(R.id.imageView1).performClick();
+			String geo = nextStarted().getDataString();
+			assertTrue(geo, geo.startsWith("geo:39.907"));
+		} finally {
+			Locale.setDefault(old);
+		}
 	}
 
 	// Job 12: teammates found (1 to 3), stored and listed, a row opens a map; own position shared; the map screen

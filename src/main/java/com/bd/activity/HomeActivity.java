@@ -35,8 +35,10 @@ import com.braleria.DisplayHelper;
 import com.umeng.analytics.MobclickAgent;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -181,6 +183,13 @@ public class HomeActivity extends FragmentActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		// 停止onCreate中请求的定位
+		((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this); // 友盟
@@ -238,7 +247,9 @@ public class HomeActivity extends FragmentActivity implements
 		criteria.setCostAllowed(true);
 		criteria.setPowerRequirement(Criteria.POWER_MEDIUM);
 		String provider = locationManager.getBestProvider(criteria, true);
-		locationManager.requestLocationUpdates(provider, 1, 1, locationListener);
+		// 定位服务关闭时没有可用的provider
+		if (provider != null)
+			locationManager.requestLocationUpdates(provider, 1, 1, locationListener);
 	}
 
 	LocationListener locationListener = new LocationListener() {
@@ -250,8 +261,8 @@ public class HomeActivity extends FragmentActivity implements
 				BDApp.getInstance().gpsLatitude = location.getLatitude();
 				BDApp.getInstance().gpsSpeed = location.getSpeed();
 				BDApp.getInstance().gpsTime = location.getTime();
-				// 经纬度保留四位小数
-				DecimalFormat decimalFormat = new DecimalFormat("#.0000");
+				// 经纬度保留四位小数，以小数点格式化以便parseDouble读回
+				DecimalFormat decimalFormat = new DecimalFormat("#.0000", new DecimalFormatSymbols(Locale.US));
 				String p = decimalFormat
 						.format(BDApp.getInstance().gpsLatitude);
 

@@ -46,6 +46,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -216,6 +217,7 @@ public class NewsFragment extends Fragment implements AgentListener {
 						});		
 					}else{
 						
+						cursor.close();
 						builder.setItems(new String[] {"通讯录无队友"},
 								new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
@@ -325,6 +327,7 @@ public class NewsFragment extends Fragment implements AgentListener {
 						});		
 					}else{
 						
+						cursor.close();
 						builder.setItems(new String[] {"通讯录无队友"},
 								new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
@@ -353,7 +356,7 @@ public class NewsFragment extends Fragment implements AgentListener {
         		// A longitude of 2 or less is treated as no fix yet. The geo: URI puts latitude
         		// first, then longitude.
         		if(result2[1]>2){
-    				String location = String.format("geo:%f,%f?q=位置", result2[0],result2[1]);
+    				String location = String.format(Locale.US, "geo:%f,%f?q=位置", result2[0],result2[1]);
     				Intent intent2 = new Intent(Intent.ACTION_VIEW,Uri.parse(location));
     				getActivity().startActivity(intent2);
         		}else{
@@ -659,7 +662,7 @@ public class NewsFragment extends Fragment implements AgentListener {
     		// Same no-fix rule as the map button: longitude must exceed 2.
     		if(result2[1]>2){
 				// 调用本地地图
-				String location = String.format("geo:%f,%f?q=位置", result2[0],result2[1]);
+				String location = String.format(Locale.US, "geo:%f,%f?q=位置", result2[0],result2[1]);
 				Intent intent2 = new Intent(Intent.ACTION_VIEW,Uri.parse(location));
 				getActivity().startActivity(intent2);
     		}else{
