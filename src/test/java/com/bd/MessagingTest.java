@@ -260,6 +260,24 @@ public class MessagingTest {
 		assertEquals(60, BDApp.sentWaitSec, 2);
 	}
 
+	// 任务11：SOS记录的号码是所选接收方在终端上的号码(救援中心为中心号码，紧急联系人为SOS号码)
+	@Test
+	public void sosRecordKeepsRecipientsNumber() {
+		simulate.CENTER = "110110";
+		BDApp.getInstance().connectZd();
+		SendSOSActivity a = start(SendSOSActivity.class, null);
+		a.findViewById(R.id.button1).performClick();
+		a.findViewById(R.id.RadioButton02).performClick();
+		a.findViewById(R.id.button1).performClick();
+		Cursor c = MessageHelper.getOneRecord();
+		assertTrue(c.moveToFirst());
+		assertEquals("110110", c.getString(MessageDB.number));
+		assertTrue(c.moveToNext());
+		assertEquals("112112", c.getString(MessageDB.number));
+		assertEquals("紧急联系人", c.getString(MessageDB.name));
+		c.close();
+	}
+
 	// 任务11：报平安发送输入的文字；反馈失败存为失败并保留输入，成功后清空
 	@Test
 	public void safeMessageTypedTextFeedbackStored() {

@@ -43,6 +43,11 @@ public class SendSOSActivity extends Activity implements AgentListener{
 	String lng="";
 	String lat="";
 	Timer timer;
+	/**
+	 * The recipients' numbers as the terminal holds them: its centre number for 救援中心 and its SOS
+	 * number for 紧急联系人, asked for each time the screen resumes.
+	 */
+	String centerNumber="",sosNumber="";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -105,6 +110,7 @@ public class SendSOSActivity extends Activity implements AgentListener{
 					// Type "3" marks the saved record as SOS, the same value used for incoming SOS
 					// messages below.
 					type="3";
+					number=(rGroup.getCheckedRadioButtonId()==R.id.RadioButton01)?centerNumber:sosNumber;
 					BDApp.getInstance().sendZdSosMsg(number, 0, DateHelper.getDateCurrent(), BDApp.getInstance().gpsLongitude, BDApp.getInstance().gpsLatitude, textString);
 				} else {
 					DisplayHelper.Show(SendSOSActivity.this, "请先连接终端")	;			
@@ -117,16 +123,14 @@ public class SendSOSActivity extends Activity implements AgentListener{
 			
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				// number holds the checked button's view id as text.
-				number=checkedId+"";
+				// The recipient's number is taken when the SOS is sent.
 				name=((RadioButton)findViewById(rGroup.getCheckedRadioButtonId())).getText().toString();
 			}
 		});
 		
 		rGroup2=(RadioGroup) findViewById(R.id.RadioGroup01);
 		// The change listener fires only on later changes, so the default checked button is read
-		// here to set the starting number and name.
-		number=rGroup.getCheckedRadioButtonId()+"";
+		// here to set the starting name.
 		name=((RadioButton)findViewById(rGroup.getCheckedRadioButtonId())).getText().toString();
 	}	
 	
@@ -152,6 +156,10 @@ public class SendSOSActivity extends Activity implements AgentListener{
 	protected void onResume() {
 		super.onResume();
 		BDApp.agentListeners.add(this);
+		if (BDApp.getInstance().mConnected) {
+			BDApp.getInstance().getZdCenterNumber();
+			BDApp.getInstance().getZdSosText();
+		}
 		// A cancelled Timer cannot schedule again, so each resume creates a new one.
 		timer=new Timer();
 		// refresh the send button with the remaining wait time every second
@@ -195,7 +203,7 @@ public class SendSOSActivity extends Activity implements AgentListener{
 	
 	@Override
 	public void onZdCenterNumber(String number) {
-		
+		centerNumber=number;
 	}
 	
 	@Override
@@ -319,6 +327,6 @@ public class SendSOSActivity extends Activity implements AgentListener{
 	
 	@Override
 	public void onZdSosText(String number, String content) {
-		
+		sosNumber=number;
 	}	
 }
