@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.amap.api.maps.MapView;
@@ -380,6 +381,22 @@ public class HomeJobsTest {
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertTrue(!login.getBooleanExtra("auto", true));
 		assertTrue(home.isFinishing());
+	}
+
+	// Job 13: the terminal's speaker mode and volume show on the settings tab; the user's later volume reaches it
+	@Test
+	public void settingsTabShowsTerminalSpeakerThenSendsVolume() {
+		startHome("123456");
+		connect();
+		View v = frag(SettingsFragment.class).getView();
+		simulate.SPEAK_MODE = 1;
+		simulate.SPEAK_VOLUME = 20;
+		BDApp.getInstance().getZdSpeakerModeAndVolume();
+		assertTrue(((Switch) v.findViewById(R.id.switch1)).isChecked());
+		assertEquals(20, ((SeekBar) v.findViewById(R.id.seekBar1)).getProgress());
+		assertEquals(1, simulate.SPEAK_MODE);
+		((SeekBar) v.findViewById(R.id.seekBar1)).setProgress(35);
+		assertEquals(35, simulate.SPEAK_VOLUME);
 	}
 
 	// Job 15: a pushed update link is downloaded to BD.apk; on completion it is installed only if signed as this app

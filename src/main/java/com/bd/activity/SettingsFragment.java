@@ -323,13 +323,16 @@ public class SettingsFragment extends Fragment implements AgentListener {
 
 	@Override
 	public void onZdSpeakerModeAndVolume(int mode, int value) {
+		// The terminal's own values are shown without being sent back; later changes by the user
+		// reach it again.
 		needChange = false;
-		if (mode == 0) {
-			switch1.setEnabled(false);
-		} else {
-			switch1.setEnabled(true);
-		}
 		seekBar.setProgress(value);
+		if (mode == 0) {
+			switch1.setChecked(false);
+		} else {
+			switch1.setChecked(true);
+		}
+		needChange = true;
 	}
 
 	@Override
