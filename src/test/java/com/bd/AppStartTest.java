@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.bd.activity.GuideViewActivity;
@@ -135,5 +136,17 @@ public class AppStartTest {
 		assertFalse(app.getSharedPreferences("first_pref", Context.MODE_PRIVATE).getBoolean("isFirstIn", true));
 		assertEquals(LoginActivity.class.getName(), nextStarted(app).getComponent().getClassName());
 		assertTrue(guide.isFinishing());
+	}
+
+	// Job 2: the enter button, transparent on the first pages, is drawn opaque on page 3
+	@Test
+	public void guideEnterButtonOpaqueOnThirdPage() {
+		GuideViewActivity guide = Robolectric.buildActivity(GuideViewActivity.class).setup().get();
+		GuideScollLayout pages = (GuideScollLayout) guide.findViewById(R.id.ScorllLlayout);
+		float w = pages.getWidth();
+		swipe(pages, w * 0.8f, w * 0.2f);
+		swipe(pages, w * 0.8f, w * 0.2f);
+		assertPage(guide, 2);
+		assertEquals(255, ((ImageView) guide.findViewById(R.id.enterAppbtn3)).getImageAlpha());
 	}
 }

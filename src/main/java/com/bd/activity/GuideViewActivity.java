@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
+import android.view.animation.AnimationSet;
 import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -144,8 +145,12 @@ public class GuideViewActivity extends Activity implements OnViewChangeListerner
 		
 		if(currentItem==2){
 			startBtn.setVisibility(View.VISIBLE);
-			startBtn.startAnimation(alphaAnimation);
-			startBtn.startAnimation(scaleAnimation);
+			startBtn.setImageAlpha(255);
+			// 渐显与缩放同时播放
+			AnimationSet animationSet = new AnimationSet(false);
+			animationSet.addAnimation(alphaAnimation);
+			animationSet.addAnimation(scaleAnimation);
+			startBtn.startAnimation(animationSet);
 		}
 		curPos=position;
 		if(curPos!=2){
@@ -171,9 +176,9 @@ public class GuideViewActivity extends Activity implements OnViewChangeListerner
 	}
 
 	@Override
-	protected void onStop() {
-		// The analytics session is closed in onStop, paired with the onResume call above.
-		super.onStop();
+	protected void onPause() {
+		// The analytics session is closed in onPause, paired with the onResume call above.
+		super.onPause();
 		// 友盟统计
 		MobclickAgent.onPause(this);
 	}

@@ -97,9 +97,16 @@ public class SplashActivity extends Activity {
 	}
 
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onPause() {
+		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// 退出后不再跳转
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	private Handler mHandler = new Handler() {
