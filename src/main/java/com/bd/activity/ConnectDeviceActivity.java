@@ -185,6 +185,8 @@ public class ConnectDeviceActivity extends Activity implements
 		// Each scan runs for 10000 ms. The posted runnable then stops it and shows the not-found
 		// hint. mScanning mirrors whether a scan is active.
 		if (enable) {
+			// an earlier scan's stop must not cut this one short
+			delayHandler.removeCallbacksAndMessages(null);
 			delayHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {

@@ -62,6 +62,9 @@ public class SOSSettingsActivity extends Activity implements AgentListener{
 					rGroup2.setEnabled(false); 
 					
 				}
+				// RadioGroup.setEnabled does not reach its buttons
+				for (int i = 0; i < rGroup2.getChildCount(); i++)
+					rGroup2.getChildAt(i).setEnabled(rGroup2.isEnabled());
 			}
 		});
 		editText2 = (EditText) findViewById(R.id.editText2);

@@ -71,7 +71,8 @@ public class ZdTestActivity extends Activity implements ZdEventListener
 		testMessage.controlAddress = 0;
 		testMessage.status = 0;
 		
-		// testNumbers is never cleared, so each onCreate appends these three numbers again.
+		// testNumbers is static, so it is emptied before each onCreate adds these three numbers.
+		testNumbers.clear();
 		testNumbers.add("121212121212");
 		testNumbers.add("12345678901");
 		testNumbers.add("15234567897");

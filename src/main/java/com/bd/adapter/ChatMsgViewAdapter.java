@@ -20,6 +20,7 @@ import com.bd.util.CommonMethod;
 import com.braleria.DisplayHelper;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Adapter for a chat ListView. It reads the caller's list directly, so changes to that list show
@@ -259,7 +260,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 														// so lat 39.9 and lng 116.3 give
 														// "geo:39.900000,116.300000?q=位置".
 														String geoUri = String
-																.format("geo:%f,%f?q=位置",
+																.format(Locale.US, "geo:%f,%f?q=位置",
 																		coords[0],
 																		coords[1]);
 														Intent localIntent = new Intent(
@@ -347,7 +348,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 																Double.parseDouble(latt),
 																Double.parseDouble(lngg) };
 														String geoUri = String
-																.format("geo:%f,%f?q=位置",
+																.format(Locale.US, "geo:%f,%f?q=位置",
 																		coords[0],
 																		coords[1]);
 														Intent localIntent = new Intent(
@@ -432,7 +433,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 																Double.parseDouble(latt),
 																Double.parseDouble(lngg) };
 														String geoUri = String
-																.format("geo:%f,%f?q=位置",
+																.format(Locale.US, "geo:%f,%f?q=位置",
 																		coords[0],
 																		coords[1]);
 														Intent localIntent = new Intent(
@@ -517,7 +518,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 																Double.parseDouble(latt),
 																Double.parseDouble(lngg) };
 														String geoUri = String
-																.format("geo:%f,%f?q=位置",
+																.format(Locale.US, "geo:%f,%f?q=位置",
 																		coords[0],
 																		coords[1]);
 														Intent localIntent = new Intent(
