@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.bd.AgentListener;
 import com.bd.BDApp;
 import com.bd.R;
+import com.bd.dao.ContactHelper;
 import com.bd.dao.MessageHelper;
 import com.bd.entity.TeamLocaton;
 import com.braleria.DateHelper;
@@ -304,14 +305,14 @@ public class SendSafeActivity extends Activity implements AgentListener{
 	@Override
 	public void onZdRecMsgSafe(String number, String content, double lng,
 			double lat, double high) {
-		// The name comes from this screen's current selection rather than from the message.
-		MessageHelper.addOneRecord(number, name, content, 1, 3, 0, 1,lng+"", lat+"", "2");
+		// The name saved here is the one the contacts give the sender's number.
+		MessageHelper.addOneRecord(number, ContactHelper.getNameByPhone(number), content, 1, 3, 0, 1,lng+"", lat+"", "2");
 	}
 	
 	@Override
 	public void onZdRecMsgSos(String number, String content, double lng,
 			double lat, double high) {
-		MessageHelper.addOneRecord(number, name, content, 1, 3, 0, 1,lng+"", lat+"", "3");
+		MessageHelper.addOneRecord(number, ContactHelper.getNameByPhone(number), content, 1, 3, 0, 1,lng+"", lat+"", "3");
 	}
 	
 	@Override
