@@ -511,7 +511,7 @@ public class HomeActivity extends FragmentActivity implements
 		}
 		if (needUpdateUserZdId) {
 
-			String updateUrl = "http://bdt-server.example/BDT/updateUser.php";
+			String updateUrl = "https://bdt-server.example/BDT/updateUser.php";
 			String user = BDApp.loginUserId;
 			String tid = heziID;
 			Map<String, Object> map = new HashMap<String, Object>();
