@@ -35,6 +35,7 @@ import com.bd.activity.HomeActivity;
 import com.bd.activity.NewsFragment;
 import com.bd.ble.BluetoothLeService;
 import com.bd.ble.SampleGattAttributes;
+import com.bd.dao.MessageDB;
 import com.bd.dao.MessageHelper;
 import com.bd.protocal.Bdt;
 import com.bd.protocal.hezi;
@@ -186,6 +187,29 @@ public class BleTest {
 		// the app acknowledges the end frame with fe (its last frame, so nothing spills into another test)
 		for (int i = 0; i < 100 && !sent(0xfe); i++) Thread.sleep(50);
 		assertTrue(sent(0xfe));
+	}
+
+	@Test
+	public void bdtLocationSentThenChatLeftStillStoredWithItsPosition() throws Exception {
+		connect(1);
+		app.gpsLongitude = 116.3;
+		app.gpsLatitude = 39.9;
+		Intent i = new Intent(app, ChatActivity.class).putExtra("name", "Bob").putExtra("number", "123456");
+		ActivityController<ChatActivity> c = Robolectric.buildActivity(ChatActivity.class, i).setup();
+		c.get().findViewById(R.id.imageView1).performClick();
+		for (int n = 0; n < 200 && !sent(0xff); n++) Thread.sleep(50);
+		for (char[] f : sent()) if (f[0] == 0xb3 || f[0] == 0xff) notify(f[0] == 0xb3 ? frame(0x01, 0, f[3], f[4], (char) 0xb3, (char) 0) : frame(0x7f, 0));
+		// a message comes in while the position awaits its feedback, then the user leaves the chat
+		for (char[] f : frames(0x33, "\0\0\0\0\u0012\u0034\u0056\u00ff\u00ff\u00ffhello")) notify(f);
+		c.get().finish();
+		c.pause().stop().destroy();
+		notify(frame(0x32, 0, (char) 0, (char) 1, (char) 0, (char) 30));
+		Cursor m = MessageHelper.getOneRecord("123456");
+		String rows = "";
+		while (m.moveToNext()) rows += m.getInt(MessageDB.io) + ":" + m.getString(MessageDB.type) + ":" + m.getString(MessageDB.lng) + "," + m.getString(MessageDB.lat) + " ";
+		m.close();
+		assertEquals("1:0:, 0:1:116.3,39.9 ", rows);
+		for (int n = 0; n < 100 && !sent(0xfe); n++) Thread.sleep(50);
 	}
 
 	@Test
