@@ -110,7 +110,7 @@ public class ContactAddActivity extends Activity {
 				man.name = nameEditText.getText().toString();
 				man.email = emailEditText.getText().toString();
 				man.wechat = wechatEditText.getText().toString();
-				String net3 = "http://server.example/BDT/addContact.php";
+				String net3 = "https://server.example/BDT/addContact.php";
 				Map<String, Object> values = new HashMap<String, Object>();
 				values.put("user", BDApp.loginUserId);
 				values.put("phone", man.phone);

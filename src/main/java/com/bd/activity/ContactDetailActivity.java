@@ -80,7 +80,7 @@ public class ContactDetailActivity extends Activity {
 									finish();
 								}
 								else{//删除联系人
-									String url = "http://contacts.example/BDT/deleteContact.php";
+									String url = "https://contacts.example/BDT/deleteContact.php";
 									Map<String, Object> values = new HashMap<String, Object>();
 									values.put("user",BDApp.loginUserId);
 									values.put("name", man.name);									
@@ -127,7 +127,7 @@ public class ContactDetailActivity extends Activity {
 				man.email = emailTextView.getText().toString();
 				man.wechat = wechatTextView.getText().toString();
 				
-				String url = "http://contacts.example/BDT/deleteContact.php";
+				String url = "https://contacts.example/BDT/deleteContact.php";
 				Map<String, Object> values = new HashMap<String, Object>();
 				values.put("user",BDApp.loginUserId);
 				values.put("name", man.name);

@@ -61,7 +61,7 @@ public class ContactEditActivity extends Activity {
 				man.email=emailEditText.getText().toString();
 				man.wechat=wechatEditText.getText().toString();
 
-				String url = "http://contacts.example/BDT/updateContact.php";
+				String url = "https://contacts.example/BDT/updateContact.php";
 				Map<String, Object> values = new HashMap<String, Object>();
 				values.put("user",BDApp.loginUserId);
 				values.put("phone", man.phone);

@@ -273,7 +273,7 @@ public class LoginActivity extends Activity {
         int i = 1;
         Boolean networkAvailable = HttpHelper.isNetworkAvailable(this);
         if (networkAvailable) {
-            String url = "http://bdt-server.example/BDT/login.php";
+            String url = "https://bdt-server.example/BDT/login.php";
             String n = name;
             String m = mima;
             // 构造POST参数

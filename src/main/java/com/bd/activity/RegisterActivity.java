@@ -125,7 +125,7 @@ public class RegisterActivity extends Activity {
         int i = 1;
         Boolean networkAvailable = HttpHelper.isNetworkAvailable(this);
         if (networkAvailable) {
-            String url = "http://bdt-server.example/BDT/register.php";
+            String url = "https://bdt-server.example/BDT/register.php";
             String n = name;
             String m = mima;
             String c = card;

@@ -46,7 +46,7 @@ public class UserSetActivity extends Activity {
 					DisplayHelper.Show(UserSetActivity.this, "密码为空，请重新设置。");
 				}
 				else{
-					String net3 = "http://bdservice.example/BDT/updateUserPassword.php";
+					String net3 = "https://bdservice.example/BDT/updateUserPassword.php";
 					Map<String, Object> values = new HashMap<String, Object>();
 				    values.put("user", BDApp.loginUserId); 
 				    values.put("password", password); 
