@@ -191,4 +191,13 @@ public class AccountTest {
 		assertFalse(post("login.php", "user", "13800000003", "password", "old"));
 		assertEquals("new", UserHelper.getPasswordOfUser("13800000003"));
 	}
+
+	@Test
+	public void userSearchPassesUsersSavedWithoutName() {
+		// a login saves its user with no name
+		UserHelper.initDatabase(RuntimeEnvironment.getApplication());
+		UserHelper.addOneUser("13800000005", "pw5");
+		UserHelper.addOneRecord("13800000006", "李四", "pw6");
+		assertEquals(1, UserHelper.getList("李").size());
+	}
 }

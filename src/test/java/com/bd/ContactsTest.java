@@ -7,9 +7,12 @@ import static com.bd.AccountTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -30,9 +33,16 @@ import com.bd.dao.ContactHelper;
 import com.bd.protocal.simulate;
 import com.bd.util.HttpHelper;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import server.BdtServer;
 
@@ -220,5 +231,55 @@ public class ContactsTest {
 		assertTrue(waitFor(detail::isFinishing));
 		assertFalse(storedLocally("张三"));
 		assertEquals(1, onServer().size());
+	}
+
+	@Test
+	public void guestWithTerminalGetsTheTerminalUsersContacts() throws Exception {
+		assertTrue(post("addContact.php", "user", USER, "name", "张三", "phone", "13900000011", "type", "我的好友"));
+		simulate.USER = USER;
+		HomeActivity activity = startHome("guest");
+		fragmentView(activity, NewsFragment.class).findViewById(R.id.Button1).performClick();
+		assertTrue(waitFor(() -> ShadowToast.showedToast("更新成功")));
+		// the download is stored under the terminal's user, the key the tab reads
+		home.pause().resume();
+		View tab = fragmentView(activity, ContactsFragment.class);
+		assertEquals(1, ((ExpandableListView) tab.findViewById(R.id.expandableListView1)).getExpandableListAdapter().getGroupCount());
+		// its detail screen opens (it reads the store under the login, "guest", and finds no row)
+		ContactDetailActivity detail = Robolectric.buildActivity(ContactDetailActivity.class, new Intent().putExtra("name", "张三")).setup().get();
+		assertEquals("张三", ((TextView) detail.findViewById(R.id.textView2)).getText().toString());
+	}
+
+	@Test
+	public void refreshStoresContactLackingFieldsAndStopsWhenTabCloses() throws Exception {
+		CountDownLatch[] gate = { new CountDownLatch(0) };
+		byte[] reply = "{\"ret\":\"0\",\"contacts\":[{\"phone\":\"13900000011\",\"type\":\"亲人\",\"name\":\"张三\"}]}"
+				.getBytes(StandardCharsets.UTF_8);
+		HttpServer other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		other.createContext("/", x -> {
+			try { gate[0].await(); } catch (InterruptedException e) { }
+			x.sendResponseHeaders(200, reply.length);
+			x.getResponseBody().write(reply);
+			x.close();
+		});
+		other.start();
+		try {
+			System.setProperty("bdt.server", "http://127.0.0.1:" + other.getAddress().getPort());
+			View tab = fragmentView(startHome(USER), ContactsFragment.class);
+			tab.findViewById(R.id.textView2).performClick();
+			assertTrue(waitFor(() -> storedLocally("张三")));
+			assertEquals("", storedField("张三", ContactDB.email));
+
+			// the tab closes while a refresh waits for its answer: the late answer is dropped
+			gate[0] = new CountDownLatch(1);
+			tab.findViewById(R.id.textView2).performClick();
+			home.pause().stop().destroy();
+			gate[0].countDown();
+			AtomicBoolean after = new AtomicBoolean();
+			AsyncTask.SERIAL_EXECUTOR.execute(() -> after.set(true));
+			assertTrue(waitFor(after::get));
+			shadowOf(Looper.getMainLooper()).idle();
+		} finally {
+			other.stop(0);
+		}
 	}
 }

@@ -175,8 +175,8 @@ public class ContactDetailActivity extends Activity {
 		emailTextView.setText(man.email);
 		wechatTextView.setText(man.wechat);
 
-		if (man.type.equals("我的好友")) {
-		} else if (man.type.equals("亲人")) {
+		if ("我的好友".equals(man.type)) {
+		} else if ("亲人".equals(man.type)) {
 
 		}
 		c.close();

@@ -205,10 +205,10 @@ public class ContactsFragment extends Fragment {
 	public void reflashContacts() {
 		// The database is opened before the request, because the result handler deletes and
 		// inserts records through ContactHelper.
-		ContactHelper.initDatabase(getActivity(), BDApp.loginUserId);
+		ContactHelper.initDatabase(getActivity(), BDApp.userNumber);
 		// 从服务器下载联系人列表
 		String net = "https://contacts-server.example/BDT/updateContacts.php";
-		String number = BDApp.loginUserId;
+		String number = BDApp.userNumber;
 		Map<String, Object> values = new HashMap<String, Object>();
 		values.put("user", number);
 		Request(net, values);
@@ -216,6 +216,8 @@ public class ContactsFragment extends Fragment {
 
 	@Override
 	public void onDestroy() {
+		if (mTask != null)
+			mTask.cancel(true);
 		super.onDestroy();
 	}
 
@@ -269,6 +271,9 @@ public class ContactsFragment extends Fragment {
 					R.layout.item_contact, new String[] { "phone", "name",
 							"type" }, new int[] { R.id.tv_number,
 							R.id.tv_name, R.id.tv_body });
+			// The replaced adapter's group and child cursors are closed.
+			if (expandableListView.getExpandableListAdapter() != null)
+				((MySimpleCursorTreeAdapter) expandableListView.getExpandableListAdapter()).changeCursor(null);
 			expandableListView.setAdapter(msctAdapter);
 		} catch (Exception e) {
 		}
@@ -473,14 +478,13 @@ public class ContactsFragment extends Fragment {
 					List<Map<String, Object>> list = HttpHelper
 							.getContactsFromJsonString(result);
 					for (Map<String, Object> u : list) {
-						// Each entry must carry phone, card, type, name, email and wechat. A
-						// missing key makes get return null, and toString then throws.
-						String number = u.get("phone").toString();
-						String card = u.get("card").toString();
-						String type = u.get("type").toString();
-						String name = u.get("name").toString();
-						String email = u.get("email").toString();
-						String wechat = u.get("wechat").toString();
+						// A field missing from an entry is stored as "", as the add form leaves it.
+						String number = u.get("phone") == null ? "" : u.get("phone").toString();
+						String card = u.get("card") == null ? "" : u.get("card").toString();
+						String type = u.get("type") == null ? "" : u.get("type").toString();
+						String name = u.get("name") == null ? "" : u.get("name").toString();
+						String email = u.get("email") == null ? "" : u.get("email").toString();
+						String wechat = u.get("wechat") == null ? "" : u.get("wechat").toString();
 						// The argument order here is number, name, type, card, email, wechat,
 						// which differs from the order the fields are read above.
 						ContactHelper.addOneRecord(number, name, type, card,

@@ -126,7 +126,7 @@ public class ContactHelper {
 	public static List<Map<String, Object>> getList(String string) {
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		List<String> numList = new ArrayList<String>();
-		Cursor cursor;
+		Cursor cursor = null;
 		numList.add("");
 		try {
 			cursor = getOneRecord();
@@ -135,9 +135,9 @@ public class ContactHelper {
 				String num = cursor.getString(ContactDB.phone);
 				String type = cursor.getString(ContactDB.type);
 				String name = cursor.getString(ContactDB.name);
-				if (num.contains(string)
-						|| type.contains(string)
-						|| name.contains(string)) {
+				if ((num != null && num.contains(string))
+						|| (type != null && type.contains(string))
+						|| (name != null && name.contains(string))) {
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("phone", num);
 					map.put("type", type);
@@ -148,6 +148,8 @@ public class ContactHelper {
 			}
 			cursor.close();
 		} catch (Exception e) {
+			if (cursor != null)
+				cursor.close();
 			return list;
 		}
 		return list;

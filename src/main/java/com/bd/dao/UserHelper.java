@@ -57,6 +57,7 @@ public class UserHelper {
 				cv.put("date", System.currentTimeMillis());
 				db.insert("user_table", "", cv);
 			}
+			cursor.close();
 		}
 	}
 
@@ -90,6 +91,7 @@ public class UserHelper {
 		if (cursor.moveToFirst()) {
 			ans = cursor.getString(1);
 		}
+		cursor.close();
 		return ans;
 	}
 
@@ -123,7 +125,7 @@ public class UserHelper {
 				String pass = cursor.getString(4);
 				String name = cursor.getString(3);
 				if (num.contains(string) || pass.contains(string)
-						|| name.contains(string)) {
+						|| (name != null && name.contains(string))) {
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("number", num);
 					map.put("body", pass);

@@ -64,7 +64,8 @@ public class Contact implements Serializable {
 
 	public void setName(String name) {
 		this.name = name;
-		String letter = CharacterParser.getInstance().getSelling(name)
+		// An empty name has no first letter: "#" stands in and sorts it under "#".
+		String letter = (CharacterParser.getInstance().getSelling(name) + "#")
 				.substring(0, 1).toUpperCase(Locale.ENGLISH);
 		if (letter.matches("[A-Z]"))
 			this.sortLetter = letter;
