@@ -244,9 +244,12 @@ public class ContactsTest {
 		home.pause().resume();
 		View tab = fragmentView(activity, ContactsFragment.class);
 		assertEquals(1, ((ExpandableListView) tab.findViewById(R.id.expandableListView1)).getExpandableListAdapter().getGroupCount());
-		// its detail screen opens (it reads the store under the login, "guest", and finds no row)
+		// its detail reads the same store, and delete goes to the terminal user's contacts on the server
 		ContactDetailActivity detail = Robolectric.buildActivity(ContactDetailActivity.class, new Intent().putExtra("name", "张三")).setup().get();
-		assertEquals("张三", ((TextView) detail.findViewById(R.id.textView2)).getText().toString());
+		assertEquals("13900000011", ((TextView) detail.findViewById(R.id.textView3)).getText().toString());
+		detail.findViewById(R.id.button1).performClick();
+		assertTrue(waitFor(detail::isFinishing));
+		assertEquals(0, onServer().size());
 	}
 
 	@Test

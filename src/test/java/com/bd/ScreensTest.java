@@ -58,7 +58,7 @@ public class ScreensTest {
 		BDApp.protocol = 0;
 		BDApp.protocol_com = 0;
 		BDApp.loginUserId = USER;
-		BDApp.userNumber = null;
+		BDApp.userNumber = USER;
 		BDApp.loginSuccess = false;
 		BDApp.agentListeners.clear();
 		BDApp.listeners.clear();

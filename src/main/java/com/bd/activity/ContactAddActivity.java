@@ -112,7 +112,7 @@ public class ContactAddActivity extends Activity {
 				man.wechat = wechatEditText.getText().toString();
 				String net3 = "https://server.example/BDT/addContact.php";
 				Map<String, Object> values = new HashMap<String, Object>();
-				values.put("user", BDApp.loginUserId);
+				values.put("user", BDApp.userNumber);
 				values.put("phone", man.phone);
 				values.put("card", man.card);
 				values.put("type", man.type);
@@ -124,7 +124,7 @@ public class ContactAddActivity extends Activity {
 		});
 		// Opens the local contact store for the logged-in user before any addOneRecord call in
 		// onPostExecute.
-		ContactHelper.initDatabase(this, BDApp.loginUserId);
+		ContactHelper.initDatabase(this, BDApp.userNumber);
 	}
 
 	@Override

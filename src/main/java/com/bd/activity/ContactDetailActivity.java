@@ -82,7 +82,7 @@ public class ContactDetailActivity extends Activity {
 								else{//删除联系人
 									String url = "https://contacts.example/BDT/deleteContact.php";
 									Map<String, Object> values = new HashMap<String, Object>();
-									values.put("user",BDApp.loginUserId);
+									values.put("user",BDApp.userNumber);
 									values.put("name", man.name);									
 									Request(url, values);
 									
@@ -129,7 +129,7 @@ public class ContactDetailActivity extends Activity {
 				
 				String url = "https://contacts.example/BDT/deleteContact.php";
 				Map<String, Object> values = new HashMap<String, Object>();
-				values.put("user",BDApp.loginUserId);
+				values.put("user",BDApp.userNumber);
 				values.put("name", man.name);
 				Request(url, values);
 			}
@@ -157,7 +157,7 @@ public class ContactDetailActivity extends Activity {
 		Bundle bundle = receivedIntent.getExtras();
 		man.name = bundle.getString("name");
 
-		ContactHelper.initDatabase(this, BDApp.loginUserId);
+		ContactHelper.initDatabase(this, BDApp.userNumber);
 		Cursor c = ContactHelper.getOneRecordByName(man.name);
 		if (c.moveToFirst()) {
 			man.phone = c.getString(2);
@@ -175,8 +175,8 @@ public class ContactDetailActivity extends Activity {
 		emailTextView.setText(man.email);
 		wechatTextView.setText(man.wechat);
 
-		if ("我的好友".equals(man.type)) {
-		} else if ("亲人".equals(man.type)) {
+		if (man.type.equals("我的好友")) {
+		} else if (man.type.equals("亲人")) {
 
 		}
 		c.close();

@@ -63,7 +63,7 @@ public class ContactEditActivity extends Activity {
 
 				String url = "https://contacts.example/BDT/updateContact.php";
 				Map<String, Object> values = new HashMap<String, Object>();
-				values.put("user",BDApp.loginUserId);
+				values.put("user",BDApp.userNumber);
 				values.put("phone", man.phone);
 				values.put("card", man.card);
 				values.put("type", man.type);
@@ -74,7 +74,7 @@ public class ContactEditActivity extends Activity {
 					
 			}
 		});
-		ContactHelper.initDatabase(this, BDApp.loginUserId);
+		ContactHelper.initDatabase(this, BDApp.userNumber);
 		if (getIntent().getExtras() != null) {
 			nameEditText.setEnabled(false);
 			man.name = getIntent().getExtras().getString("name");
