@@ -122,8 +122,8 @@ public class ContactAddActivity extends Activity {
 				Request(net3, values);
 			}
 		});
-		// Opens the local contact store for the logged-in user before any addOneRecord call in
-		// onPostExecute.
+		// Opens the local contact store of the account the contacts tab shows, before any
+		// addOneRecord call in onPostExecute.
 		ContactHelper.initDatabase(this, BDApp.userNumber);
 	}
 
