@@ -36,6 +36,7 @@ import com.bd.BDApp;
 import com.bd.R;
 import com.bd.dao.LocationHelper;
 import com.bd.data.MapPoint;
+import com.bd.util.MathHelper;
 import com.braleria.DateHelper;
 
 import java.util.ArrayList;
@@ -156,8 +157,8 @@ public class AMapActivity extends Activity implements AMapLocationListener,InfoW
 					lat=desLatLng.getLatitude();
 					lng=desLatLng.getLongitude();
 					// Rounds to five decimal places. For example, 39.9087654 becomes 39.90877.
-					lat=Double.parseDouble(new java.text.DecimalFormat("#.00000", new java.text.DecimalFormatSymbols(java.util.Locale.US)).format(lat));
-					lng=Double.parseDouble(new java.text.DecimalFormat("#.00000", new java.text.DecimalFormatSymbols(java.util.Locale.US)).format(lng));
+					lat=MathHelper.getFiveWei(lat);
+					lng=MathHelper.getFiveWei(lng);
 				}catch (Exception e) {
 				}
 				points.add(new MapPoint(null, 0L, n, null, 1, lng, lat, 0L, 0D, 0D, 0D, 0));
@@ -208,8 +209,8 @@ public class AMapActivity extends Activity implements AMapLocationListener,InfoW
 					DPoint desLatLng = converter.convert();
 					lat=desLatLng.getLatitude();
 					lng=desLatLng.getLongitude();
-					lat=Double.parseDouble(new java.text.DecimalFormat("#.00000", new java.text.DecimalFormatSymbols(java.util.Locale.US)).format(lat));
-					lng=Double.parseDouble(new java.text.DecimalFormat("#.00000", new java.text.DecimalFormatSymbols(java.util.Locale.US)).format(lng));
+					lat=MathHelper.getFiveWei(lat);
+					lng=MathHelper.getFiveWei(lng);
 				}catch (Exception e) {
 				}
 				points.add(new MapPoint(null, 0L, n, null, 1, lng, lat, 0L, 0D, 0D, 0D, 0));

@@ -31,14 +31,12 @@ import com.bd.dao.ContactHelper;
 import com.bd.dao.MessageHelper;
 import com.bd.entity.TeamLocaton;
 import com.bd.util.HttpHelper;
+import com.bd.util.MathHelper;
 import com.braleria.DisplayHelper;
 import com.umeng.analytics.MobclickAgent;
 
-import java.text.DecimalFormat;
-import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -261,15 +259,9 @@ public class HomeActivity extends FragmentActivity implements
 				BDApp.getInstance().gpsLatitude = location.getLatitude();
 				BDApp.getInstance().gpsSpeed = location.getSpeed();
 				BDApp.getInstance().gpsTime = location.getTime();
-				// 经纬度保留四位小数，以小数点格式化以便parseDouble读回
-				DecimalFormat decimalFormat = new DecimalFormat("#.0000", new DecimalFormatSymbols(Locale.US));
-				String p = decimalFormat
-						.format(BDApp.getInstance().gpsLatitude);
-
-				BDApp.getInstance().gpsLatitude = Double.parseDouble(p);
-				p = decimalFormat.format(BDApp.getInstance().gpsLongitude);
-
-				BDApp.getInstance().gpsLongitude = Double.parseDouble(p);
+				// 经纬度保留四位小数
+				BDApp.getInstance().gpsLatitude = MathHelper.getFourWei(BDApp.getInstance().gpsLatitude);
+				BDApp.getInstance().gpsLongitude = MathHelper.getFourWei(BDApp.getInstance().gpsLongitude);
 
 				Log.e("get loc：",
 						String.valueOf(BDApp.getInstance().gpsLatitude) + ","
