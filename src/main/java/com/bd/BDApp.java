@@ -976,10 +976,16 @@ public class BDApp extends Application {
 		} else if(protocol == 1) {
             if (protocol_com != 0) {
             	int[] ids = new int[numbers.size()];
+            	int n = 0;
             	for(int i=0; i<numbers.size(); i++) {
-            		ids[i] = Integer.parseInt(numbers.get(i));
+            		try {
+            			ids[n] = Integer.parseInt(numbers.get(i));
+            			n++;
+            		} catch (NumberFormatException e) {
+            			// 号码超出帧的4字节队友ID，略去
+            		}
             	}
-            	Bdt.ComamdToTerminal.onRequestTerminalFindPartners(ids);
+            	Bdt.ComamdToTerminal.onRequestTerminalFindPartners(Arrays.copyOf(ids, n));
             }
 		}
     }

@@ -266,11 +266,11 @@ public class BleTest {
 	@Test
 	public void bdtTeammateQueryGoesOutAndSenderStopsWithTheLink() throws Exception {
 		connect(1);
-		app.getZdTeamLocation(new ArrayList<String>(Arrays.asList("123456")));
+		app.getZdTeamLocation(new ArrayList<String>(Arrays.asList("123456", "13307310001"))); // the 11-digit number fits no 4-byte ID
 		for (int i = 0; i < 200 && !sent(0xa3); i++) Thread.sleep(50);
 		char[] q = null;
 		for (char[] f : sent()) if (f[0] == 0xa3) q = f;
-		assertEquals("\u0001\u0000\u0001\u00e2\u0040", new String(q, 5, q[2])); // one partner, 123456
+		assertEquals("\u0001\u0000\u0001\u00e2\u0040", new String(q, 5, q[2])); // one partner, 123456; the other left out
 		notify(frame(0x01, 0, q[3], q[4], (char) 0xa3, (char) 0));
 		Field f = Bdt.ComamdToTerminal.class.getDeclaredField("senderThread");
 		f.setAccessible(true);
