@@ -182,7 +182,7 @@ public class BDApp extends Application {
         statusTimer = new Timer();//实例化Timer类   
         statusTimer.schedule(statusTimerTask, 0, 1000);
 
-        registerReceiver(downRec, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"));  
+        registerReceiver(downRec, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));  
     }
 	
 	private boolean shouldInit() {
@@ -294,14 +294,14 @@ public class BDApp extends Application {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			final String action = intent.getAction();
-			if ("com.example.bluetooth.le.ACTION_GATT_CONNECTED".equals(action)) {
+			if (BluetoothLeService.ACTION_GATT_CONNECTED.equals(action)) {
 				Toast.makeText(BDApp.this, "BLE已连接", Toast.LENGTH_SHORT).show();
 				TellListener.BDTConnectSuccess();
-			} else if ("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED"
+			} else if (BluetoothLeService.ACTION_GATT_DISCONNECTED
 					.equals(action)) {
 				Toast.makeText(BDApp.this, "BLE已断开", Toast.LENGTH_SHORT).show();
 				TellListener.BDTDisconnectSuccess();
-			} else if ("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED"
+			} else if (BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED
 					.equals(action)) {
 				mConnected = findService(mBluetoothLeService
 						.getSupportedGattServices());
@@ -311,12 +311,12 @@ public class BDApp extends Application {
 					}
 					TellListener.BDTConnectSuccess();
 				}
-			} else if ("com.example.bluetooth.le.ACTION_DATA_AVAILABLE".equals(action)) {
+			} else if (BluetoothLeService.ACTION_DATA_AVAILABLE.equals(action)) {
 				if(protocol_com == 0) {
-					byte[] hezi = intent.getByteArrayExtra("com.example.bluetooth.le.EXTRA_DATA");
+					byte[] hezi = intent.getByteArrayExtra(BluetoothLeService.EXTRA_DATA);
 					recData(hezi);
 				} else {
-					char[] tx = intent.getCharArrayExtra("com.example.bluetooth.le.EXTRA_DATA");
+					char[] tx = intent.getCharArrayExtra(BluetoothLeService.EXTRA_DATA);
 					bleReceiverTransmission(tx);
 				}
 				
@@ -343,11 +343,11 @@ public class BDApp extends Application {
 	
 	private static IntentFilter makeGattUpdateIntentFilter() {
 		final IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_CONNECTED");
-		intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED");
+		intentFilter.addAction(BluetoothLeService.ACTION_GATT_CONNECTED);
+		intentFilter.addAction(BluetoothLeService.ACTION_GATT_DISCONNECTED);
 		intentFilter
-				.addAction("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED");
-		intentFilter.addAction("com.example.bluetooth.le.ACTION_DATA_AVAILABLE");
+				.addAction(BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED);
+		intentFilter.addAction(BluetoothLeService.ACTION_DATA_AVAILABLE);
 		return intentFilter;
 	}
 	
@@ -786,7 +786,7 @@ public class BDApp extends Application {
 
 		} else if(protocol == 1) {
             if (protocol_com != 0) {
-            	Bdt.ComamdToTerminal.onRequestControlTerminal(2);
+            	Bdt.ComamdToTerminal.onRequestControlTerminal(Bdt.ComamdToTerminal.TerminalOperation.OperationPowerOff);
             }
 		}
     }
@@ -797,7 +797,7 @@ public class BDApp extends Application {
 
 		} else if(protocol == 1) {
             if (protocol_com != 0) {
-            	Bdt.ComamdToTerminal.onRequestControlTerminal(3);
+            	Bdt.ComamdToTerminal.onRequestControlTerminal(Bdt.ComamdToTerminal.TerminalOperation.OperationReboot);
             }
 		}
     }
@@ -808,7 +808,7 @@ public class BDApp extends Application {
 
 		} else if(protocol == 1) {
             if (protocol_com != 0) {
-            	Bdt.ComamdToTerminal.onRequestControlTerminal(4);
+            	Bdt.ComamdToTerminal.onRequestControlTerminal(Bdt.ComamdToTerminal.TerminalOperation.OperationFactDefault);
             }
 		}
     }
@@ -819,7 +819,7 @@ public class BDApp extends Application {
 
 		} else if(protocol == 1) {
             if (protocol_com != 0) {
-            	Bdt.ComamdToTerminal.onRequestControlTerminal(13);
+            	Bdt.ComamdToTerminal.onRequestControlTerminal(Bdt.ComamdToTerminal.TerminalOperation.OperationEnterIdle);
             }
 		}
     }
@@ -837,14 +837,14 @@ public class BDApp extends Application {
 		} else if(protocol == 1) {
             if (protocol_com != 0) {
             	if(gps) {
-            		Bdt.ComamdToTerminal.onRequestControlTerminal(5);
+            		Bdt.ComamdToTerminal.onRequestControlTerminal(Bdt.ComamdToTerminal.TerminalOperation.OperationEnableGPS);
             	} else {
-            		Bdt.ComamdToTerminal.onRequestControlTerminal(6);
+            		Bdt.ComamdToTerminal.onRequestControlTerminal(Bdt.ComamdToTerminal.TerminalOperation.OperationDisableGPS);
             	}
             	if(rdss) {
-            		Bdt.ComamdToTerminal.onRequestControlTerminal(7);
+            		Bdt.ComamdToTerminal.onRequestControlTerminal(Bdt.ComamdToTerminal.TerminalOperation.OperationEnableBeiDou);
             	} else {
-            		Bdt.ComamdToTerminal.onRequestControlTerminal(8);
+            		Bdt.ComamdToTerminal.onRequestControlTerminal(Bdt.ComamdToTerminal.TerminalOperation.OperationDisableBeiDou);
             	}
             }
 		}
@@ -857,9 +857,9 @@ public class BDApp extends Application {
 		} else if(protocol == 1) {
             if (protocol_com != 0) {
             	if(gps) {
-            		Bdt.ComamdToTerminal.onRequestControlTerminal(5);
+            		Bdt.ComamdToTerminal.onRequestControlTerminal(Bdt.ComamdToTerminal.TerminalOperation.OperationEnableGPS);
             	} else {
-            		Bdt.ComamdToTerminal.onRequestControlTerminal(6);
+            		Bdt.ComamdToTerminal.onRequestControlTerminal(Bdt.ComamdToTerminal.TerminalOperation.OperationDisableGPS);
             	}
             }
 		}
@@ -872,9 +872,9 @@ public class BDApp extends Application {
 		} else if(protocol == 1) {
             if (protocol_com != 0) {
             	if(rdss) {
-            		Bdt.ComamdToTerminal.onRequestControlTerminal(7);
+            		Bdt.ComamdToTerminal.onRequestControlTerminal(Bdt.ComamdToTerminal.TerminalOperation.OperationEnableBeiDou);
             	} else {
-            		Bdt.ComamdToTerminal.onRequestControlTerminal(8);
+            		Bdt.ComamdToTerminal.onRequestControlTerminal(Bdt.ComamdToTerminal.TerminalOperation.OperationDisableBeiDou);
             	}
             }
 		}
@@ -890,9 +890,9 @@ public class BDApp extends Application {
 		} else if(protocol == 1) {
             if (protocol_com != 0) {
             	if(mode == 0) {
-            		Bdt.ComamdToTerminal.onRequestControlTerminal(14);
+            		Bdt.ComamdToTerminal.onRequestControlTerminal(Bdt.ComamdToTerminal.TerminalOperation.OperationModeServerExchange);
             	} else {
-            		Bdt.ComamdToTerminal.onRequestControlTerminal(15);
+            		Bdt.ComamdToTerminal.onRequestControlTerminal(Bdt.ComamdToTerminal.TerminalOperation.OperationModePointToPoint);
             	}
             }
 		}
@@ -908,9 +908,9 @@ public class BDApp extends Application {
 		} else if(protocol == 1) {
             if (protocol_com != 0) {
             	if(mode == 0) {
-            		Bdt.ComamdToTerminal.onRequestControlTerminal(16);
+            		Bdt.ComamdToTerminal.onRequestControlTerminal(Bdt.ComamdToTerminal.TerminalOperation.OperationPowerIntelligentMode);
             	} else {
-            		Bdt.ComamdToTerminal.onRequestControlTerminal(17);
+            		Bdt.ComamdToTerminal.onRequestControlTerminal(Bdt.ComamdToTerminal.TerminalOperation.OperationPowerMaxMode);
             	}
             }
 		}
