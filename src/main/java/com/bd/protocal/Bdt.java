@@ -427,16 +427,16 @@ public class Bdt {
 			for (int i=0;i<receiverBufferArrayList.size();i++){
 				ProtocalPackage pk = receiverBufferArrayList.get(i);
 				switch (pk.commandID){
-					case (char) 0x01: Log.d(TAG,"Receive general answer from terminal,com id: "+
+					case 0x01: Log.d(TAG,"Receive general answer from terminal,com id: "+
 								Integer.toHexString(pk.msg[2]));
 			                         ComamdToTerminal.harndleTerminalAnswer(pk.msg[2]);
 					                 break;
 					case 0x12: 	Log.e(TAG, "Receive  terminal param answer ! ");
-		    	                ComamdToTerminal.harndleTerminalAnswer((char) 0x92);
+		    	                ComamdToTerminal.harndleTerminalAnswer(ComamdToTerminal.QUERY_TERMINAL_PARAMS_COMMAND);
 		    	                bundle = parseTerminalParams(pk.msg);
 		    	                break;
 					case 0x13: 	Log.e(TAG, "Receive  terminal attribute answer ! ");
-		    	                ComamdToTerminal.harndleTerminalAnswer((char) 0x93);
+		    	                ComamdToTerminal.harndleTerminalAnswer(ComamdToTerminal.QUERY_TERMINAL_ATTRIB_COMMAND);
 		    	                bundle = parseTerminalAttrib(pk.msg);
 		    	                break;
 					case 0x15: 	Log.e(TAG,"Receive  terminal update result,type: "+
@@ -456,20 +456,20 @@ public class Bdt {
 							break;
 					case 0x20: bundle=parseGPSInfo(pk.msg);
 					           break;
-					case 0x21:	ComamdToTerminal.harndleTerminalAnswer((char) 0xa1);
+					case 0x21:	ComamdToTerminal.harndleTerminalAnswer(ComamdToTerminal.QUERY_TERMINAL_LOCATION_COMMAND);
 					           bundle=parseGPSInfo(pk.msg); 
 							   break;
-					case 0x23: ComamdToTerminal.harndleTerminalAnswer((char) 0xa3);
+					case 0x23: ComamdToTerminal.harndleTerminalAnswer(ComamdToTerminal.FIND_PARTNERS_COMMAND);
 					           bundle=parseFindPartner(pk.msg);
 							   break;
-					case 0x32: ComamdToTerminal.harndleTerminalAnswer((char) 0xb3);
+					case 0x32: ComamdToTerminal.harndleTerminalAnswer(ComamdToTerminal.SEND_BD_MESSAGE_COMMAND);
 					           bundle=parseSentMessageResult(pk.msg); break;
 					case 0x33: Log.e(TAG,"Receive a new BD message ! ");
 					           bundle=parseNewMessage(pk.msg);
 					           break;			           
 					case 0x40: bundle=parseTerminalInfo(pk.msg);
 					           break;
-					case 0x41: ComamdToTerminal.harndleTerminalAnswer((char) 0xc1);
+					case 0x41: ComamdToTerminal.harndleTerminalAnswer(ComamdToTerminal.QUERY_TERMINAL_INFO_COMMAND);
 					           bundle=parseTerminalInfo(pk.msg);
 							   break;
 					case 0x42: bundle=parseRNSSInfo(pk.msg);
@@ -478,7 +478,7 @@ public class Bdt {
 					           ComamdToTerminal.onRequestTerminalMorePackageOverAns();
 							   break;
 					case 0x7f: Log.e(TAG, "Receive  more packages rec answer ! ");
-					           ComamdToTerminal.harndleTerminalAnswer((char) 0xff);
+					           ComamdToTerminal.harndleTerminalAnswer(ComamdToTerminal.MORE_PACKAGES_SENT_OVER);
 							   break;  
 					default: Log.e(TAG, "Receive  invalid command id: "+Integer.toHexString(pk.commandID));
 							 break;
@@ -725,7 +725,7 @@ public class Bdt {
 	                	}
                 	} else {
                 		// general answers and "sent over" answers are not waited for
-                		if (sendNow[1] != (char) 0x81 && sendNow[1] != (char) 0xfe)
+                		if (sendNow[1] != APP_TO_TERMINAL_GENERNAL_ANS_COMMAND && sendNow[1] != MORE_PACKAGES_SENT_OVER_ANSWER)
                 		    setWaitforAnswerBuffer(sendNow);
                 		writeFrame(sendNow);
 		                sendNow = null;
@@ -1095,14 +1095,14 @@ public class Bdt {
    
    public static void onRequestControlTerminal(int Operation){
 		
-		protocal p = new protocal((char) TERMINAL_CONTROL_COMMAND);
+		protocal p = new protocal(TERMINAL_CONTROL_COMMAND);
 		p.message = castTerminalOperationToHex(Operation);
 		protocalPackagesToTranStream(p);
    }
    
    public static void onRequestTerminalNewRegister(char[] newRegister){
 		
-		protocal p = new protocal((char) NEW_REGISTER_COMMAND);
+		protocal p = new protocal(NEW_REGISTER_COMMAND);
 		p.message = newRegister;
 		protocalPackagesToTranStream(p);
    }
@@ -1188,9 +1188,9 @@ public class Bdt {
 	   int messageLeng = 1+1+TerminalSoftwareUpdate.version.length()+1+4+TerminalSoftwareUpdate.updateLeng;
 	   char[] message = new char[messageLeng];
 	   
-	   message[posi] = (char) TerminalSoftwareUpdate.updateType;
+	   message[posi] = TerminalSoftwareUpdate.updateType;
 	   posi++;
-	   message[posi] = (char) TerminalSoftwareUpdate.versionLeng;
+	   message[posi] = TerminalSoftwareUpdate.versionLeng;
 	   posi++;  
 	   TerminalSoftwareUpdate.version.getChars(0, TerminalSoftwareUpdate.version.length(), 
 			                                   message, posi);
@@ -1211,13 +1211,13 @@ public class Bdt {
    
    public static void onRequestUpdateTerminal(TerminalSoftwareUpdate updateVersion) {
 		
-		protocal p = new protocal((char) TERMINAL_UPDATE_COMMAND);
+		protocal p = new protocal(TERMINAL_UPDATE_COMMAND);
 		p.message = castSoftwareUpdateToHex(updateVersion);
 		protocalPackagesToTranStream(p);
    }
    
    public static void onRequestTerminalLocated(){
-	   protocal p = new protocal((char) QUERY_TERMINAL_LOCATION_COMMAND);
+	   protocal p = new protocal(QUERY_TERMINAL_LOCATION_COMMAND);
 	   protocalPackagesToTranStream(p);	 
    }
    
@@ -1255,7 +1255,7 @@ public class Bdt {
    
    public static void onRequestTerminalLocationShare(PositionShareInfor share){
 	   
-	   protocal p = new protocal((char) SHARE_TERMINAL_LOCATION_COMMAND);
+	   protocal p = new protocal(SHARE_TERMINAL_LOCATION_COMMAND);
 	   p.message = castPositionShared(share);
 	   protocalPackagesToTranStream(p);
    }
@@ -1274,7 +1274,7 @@ public class Bdt {
    
    public static void onRequestTerminalFindPartners(int[] partnersID){
 
-	   protocal p = new protocal((char) FIND_PARTNERS_COMMAND);
+	   protocal p = new protocal(FIND_PARTNERS_COMMAND);
 	   p.message = castPartersIDtoHex(partnersID);
 	   protocalPackagesToTranStream(p);
    }
@@ -1324,7 +1324,7 @@ public class Bdt {
 	   }
 	   posi += 6;
 	   
-	   message[posi] = (char) sendMessage.senderType;
+	   message[posi] = sendMessage.senderType;
 	   posi++;
 	   
 	   char[] senderNum = stringToBCD(sendMessage.senderNumber);
@@ -1345,20 +1345,20 @@ public class Bdt {
    
    public static void onRequestTerminalSendBDMessage(BDMessage sendMessage){
 	   
-	   protocal p = new protocal((char) SEND_BD_MESSAGE_COMMAND);
+	   protocal p = new protocal(SEND_BD_MESSAGE_COMMAND);
 	   p.message = castBDMessageToHex(sendMessage);
 	   protocalPackagesToTranStream(p);
    }
    
    public static void onRequestTerminalMorePackageOver(){
 	   
-	   protocal p = new protocal((char) MORE_PACKAGES_SENT_OVER);
+	   protocal p = new protocal(MORE_PACKAGES_SENT_OVER);
 	   protocalPackagesToTranStream(p);
    }
    
    public static void onRequestTerminalMorePackageOverAns(){
 	   
-	   protocal p = new protocal((char) MORE_PACKAGES_SENT_OVER_ANSWER);
+	   protocal p = new protocal(MORE_PACKAGES_SENT_OVER_ANSWER);
 	   protocalPackagesToTranStream(p);
    }
    
@@ -1427,26 +1427,26 @@ public class Bdt {
    	
    public static void onRequestTerminalAlarming(AlarmMessages alarmMessages){
 	   
-	   protocal p = new protocal((char) SET_ALARMING_COMMAND);
+	   protocal p = new protocal(SET_ALARMING_COMMAND);
 	   p.message = castAlarmMessagesToHex(alarmMessages);
 	   protocalPackagesToTranStream(p);
    }
    
    public static void onRequestTerminalReleaseAlarm(){
-	   protocal p = new protocal((char) RELEASE_ALARM_COMMAND);
+	   protocal p = new protocal(RELEASE_ALARM_COMMAND);
 	   protocalPackagesToTranStream(p);
    } 
    
    public static void onRequestTerminalPreSetAlarmMessage(char[] alarmMessage){
 	   
-	   protocal p = new protocal((char) PRESET_ALARM_MESSAGE_COMMAND);
+	   protocal p = new protocal(PRESET_ALARM_MESSAGE_COMMAND);
 	   p.message = alarmMessage;
 	   protocalPackagesToTranStream(p);
    }
    
    public static void onRequestTerminalGeneralAnswer(char[] extMsg){
 	   
-	   protocal p = new protocal((char) APP_TO_TERMINAL_GENERNAL_ANS_COMMAND);
+	   protocal p = new protocal(APP_TO_TERMINAL_GENERNAL_ANS_COMMAND);
 	   p.message = extMsg;
 	   protocalPackagesToTranStream(p);
    } 
