@@ -176,7 +176,7 @@ public class hezi {
 
 			check ^= temp;
 		}
-		String str = String.format("%x", new Object[] { Byte.valueOf(check) }).toUpperCase();
+		String str = String.format("%x", check).toUpperCase();
 		if (str.length() == 0) {
 			str = content + "00";
 		} else if (str.length() == 1) {
@@ -196,9 +196,9 @@ public class hezi {
 		if (c >= '0' && c <= '9') {
 			b = (byte) c;
 		} else if (c >= 'A' && c <= 'F') {
-			b = (byte) ((c - 65) + 10);
+			b = (byte) ((c - 'A') + 10);
 		} else if (c >= 'a' && c <= 'f') {
-			b = (byte) ((c - 97) + 10);
+			b = (byte) ((c - 'a') + 10);
 		}
 		return b;
 	}
@@ -281,6 +281,6 @@ public class hezi {
 	}
 
 	public static final String castHexStringToDcmString(String hexStr) {
-		return String.valueOf(Long.valueOf(Long.parseLong(hexStr, 16)));
+		return String.valueOf(Long.parseLong(hexStr, 16));
 	}
 }
