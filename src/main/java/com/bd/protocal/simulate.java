@@ -81,12 +81,12 @@ public class simulate {
 		TellListener.recZdFk(bn, time);
 	}
 	
-	public static void recZdRecMsg(int knotType,String fromCardNum,String msg){
-		TellListener.recZdRecMsg(knotType, fromCardNum, msg);
+	public static void recZdRecMsg(int type,String fromCardNum,String msg){
+		TellListener.recZdRecMsg(type, fromCardNum, msg);
 	}
 	
-	public static void recZdStateInfo(int cnt_bdv,String cardNum,int pindu,int[] BoSu,int power_value,int workmode){
-		TellListener.recZdStateInfo(cnt_bdv, cardNum, pindu, BoSu, power_value, workmode);
+	public static void recZdStateInfo(int alarmtype,String cardNum,int pindu,int[] BoSu,int power_value,int workmode){
+		TellListener.recZdStateInfo(alarmtype, cardNum, pindu, BoSu, power_value, workmode);
 	}
 	
 	public static void recZdSatState(int cnt_gps,int cnt_bd,int SatValue){
