@@ -24,8 +24,8 @@ public interface ZdEventListener {
 	void showUserInfo(String userInfo);
 
 	/** 终端参数 */
-	void showTimegapInfo(int first, int second, int third, int fourth, int fifth, String year,
-			String month, int sixth, int seventh);
+	void showTimegapInfo(int t1, int cnt, int t2, int t3, int t4, String center,
+			String blue, int speaker, int volume);
 
 	/** 卫星状态 */
 	void showSatState(int gpsCount, int rdssCount, int strength);
@@ -49,7 +49,7 @@ public interface ZdEventListener {
 	void showPairStatus(int first, int second);
 
 	/** 求救信息 */
-	void showSosText(String first, String second);
+	void showSosText(String toimei, String value);
 
 	/** 发送反馈 */
 	void showFkStatus(int status, int seconds);

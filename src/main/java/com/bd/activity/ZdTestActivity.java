@@ -152,9 +152,9 @@ public class ZdTestActivity extends Activity implements ZdEventListener
 	}
 	
 	@Override
-	public void showTimegapInfo(int first, int second, int third, int fourth, int fifth, String year,
-			String month, int sixth, int seventh) {
-		appendLog("onZdTimegapInfo:\n" + first + "," + second + "," + third + "," + fourth + "," + fifth + ",\n" + year + "," + month + ",\n" + sixth + "," + seventh);
+	public void showTimegapInfo(int t1, int cnt, int t2, int t3, int t4, String center,
+			String blue, int speaker, int volume) {
+		appendLog("onZdTimegapInfo:\n" + t1 + "," + cnt + "," + t2 + "," + t3 + "," + t4 + ",\n" + center + "," + blue + ",\n" + speaker + "," + volume);
 	}
 	
 	@Override
@@ -198,9 +198,9 @@ public class ZdTestActivity extends Activity implements ZdEventListener
 	}
 	
 	@Override
-	public void showSosText(String first, String second) 
+	public void showSosText(String toimei, String value) 
 	{
-		appendLog("onZdSosText:" + first + ";" + second);
+		appendLog("onZdSosText:" + toimei + ";" + value);
 	}
 	
 	@Override
@@ -223,9 +223,9 @@ public class ZdTestActivity extends Activity implements ZdEventListener
 		// Each record becomes a fresh MapPoint stamped with the current time, not the record's own
 		// time, and its title and locationTime stay at their defaults. An empty list still
 		// produces an empty log entry and toast.
-		int lval = records.size();
+		int count = records.size();
 		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < lval; i++)
+		for (int i = 0; i < count; i++)
 		{
 			// The MapPoint is built only to format the text below and is not kept.
 			MapPoint mpt = new MapPoint();
