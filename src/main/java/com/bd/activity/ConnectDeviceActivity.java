@@ -80,7 +80,6 @@ public class ConnectDeviceActivity extends Activity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		BDApp.getInstance();
 		// This listener is registered only between onResume and onPause, so connection callbacks
 		// reach this screen only while it is in the foreground.
 		BDApp.agentListeners.remove(this);
@@ -89,7 +88,6 @@ public class ConnectDeviceActivity extends Activity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		BDApp.getInstance();
 		BDApp.agentListeners.add(this);
 	}
 
@@ -138,11 +136,9 @@ public class ConnectDeviceActivity extends Activity implements
 							int position, long id) {
 						// The position indexes devices, the same list handed to the adapter, so
 						// rows and entries stay aligned.
-						BDApp.getInstance();
-						BDApp.bleaddress = (devices.get(position))
+						BDApp.bleaddress = devices.get(position)
 								.getAddress();
-						BDApp.getInstance();
-						BDApp.blename = (devices.get(position)).getName();
+						BDApp.blename = devices.get(position).getName();
 						BDApp.getInstance().connectBLEService();
 						waitProgressDlg.show();
 					}
@@ -246,7 +242,7 @@ public class ConnectDeviceActivity extends Activity implements
 							boolean found = false;
 							for (int j = 0; j < devices.size(); j++)
 								if (device.getAddress().equals(
-										(devices.get(j)).getAddress())) {
+										devices.get(j).getAddress())) {
 									found = true;
 									break;
 								}
