@@ -143,11 +143,11 @@ public class AMapActivity extends Activity implements AMapLocationListener,InfoW
 			// The drawing code below reads that last entry as the centre point q.
 			locations.add(mm);
 			for(int i=0;i<locations.size();i++){
-				String n=(String)((Map)locations.get(i)).get("name");
+				String n=(String)locations.get(i).get("name");
 				// Every entry must hold "lat" and "lng" as numeric strings. This parse and its
 				// cast are outside the try, so a bad entry stops onCreate.
-				double lat=Double.parseDouble((String)((Map)locations.get(i)).get("lat"));
-				double lng=Double.parseDouble((String)((Map)locations.get(i)).get("lng"));
+				double lat=Double.parseDouble((String)locations.get(i).get("lat"));
+				double lng=Double.parseDouble((String)locations.get(i).get("lng"));
 				// If the conversion throws, the raw GPS values from the list are used unchanged.
 				try{
 					CoordinateConverter converter  = new CoordinateConverter(this);
@@ -199,9 +199,9 @@ public class AMapActivity extends Activity implements AMapLocationListener,InfoW
 			}
 		}else{
 			for(int i=0;i<locations.size();i++){
-				String n=(String)((Map)locations.get(i)).get("name");
-				double lat=Double.parseDouble((String)((Map)locations.get(i)).get("lat"));
-				double lng=Double.parseDouble((String)((Map)locations.get(i)).get("lng"));
+				String n=(String)locations.get(i).get("name");
+				double lat=Double.parseDouble((String)locations.get(i).get("lat"));
+				double lng=Double.parseDouble((String)locations.get(i).get("lng"));
 				try{
 					CoordinateConverter converter  = new CoordinateConverter(this);
 					converter.from(CoordType.GPS);
