@@ -27,6 +27,7 @@ import com.bd.R;
 import com.bd.adapter.ChatMsgViewAdapter;
 import com.bd.dao.ContactHelper;
 import com.bd.dao.LocationHelper;
+import com.bd.dao.MessageDB;
 import com.bd.dao.MessageHelper;
 import com.bd.entity.ChatMsgEntity;
 import com.bd.entity.TeamLocaton;
@@ -305,16 +306,14 @@ public class ChatActivity extends Activity implements AgentListener {
 		MessageHelper.initDatabase(this, BDApp.userNumber);
 		Cursor cursor = MessageHelper.getOneRecord(num);
 		for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
-			// Column order: 1 number, 2 time, 3 text, 4 name, 5 incoming flag, 6 status, 9
-			// location flag, 10 and 11 longitude and latitude, 12 type.
-			String num_rec = cursor.getString(1);
-			long date = cursor.getLong(2);
-			String text = cursor.getString(3);
-			String name = cursor.getString(4);
-			int comming = cursor.getInt(5);
+			String num_rec = cursor.getString(MessageDB.number);
+			long date = cursor.getLong(MessageDB.date);
+			String text = cursor.getString(MessageDB.body);
+			String name = cursor.getString(MessageDB.name);
+			int comming = cursor.getInt(MessageDB.io);
 			Boolean isComing = (comming == 0) ? false : true;
 
-			int status = cursor.getInt(6);
+			int status = cursor.getInt(MessageDB.status);
 			String status_string = "";
 			// Any status other than 0 to 3 shows an empty label.
 			if (status == 0) {
@@ -327,10 +326,10 @@ public class ChatActivity extends Activity implements AgentListener {
 				status_string = "接收成功";
 			}
 
-			int loc = cursor.getInt(9);
+			int loc = cursor.getInt(MessageDB.haveloc);
 			Boolean haveloc = (loc != 0);
-			String lngs = cursor.getString(10);
-			String lats = cursor.getString(11);
+			String lngs = cursor.getString(MessageDB.lng);
+			String lats = cursor.getString(MessageDB.lat);
 			double lng = 0, lat = 0;
 			// Coordinates are parsed only when the location flag is set; such rows need numeric
 			// strings, or parseDouble throws.
@@ -338,7 +337,7 @@ public class ChatActivity extends Activity implements AgentListener {
 				lng = Double.parseDouble(lngs);
 				lat = Double.parseDouble(lats);
 			}
-			String type = cursor.getString(12);
+			String type = cursor.getString(MessageDB.type);
 			showText(
 					DateHelper.getDateWhen(DateHelper.MMddHHmm,
 							Long.parseLong(date + "")), text, status_string,

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.bd.BDApp;
 import com.bd.R;
+import com.bd.dao.ContactDB;
 import com.bd.dao.ContactHelper;
 import com.bd.util.HttpHelper;
 import com.braleria.DisplayHelper;
@@ -160,12 +161,12 @@ public class ContactDetailActivity extends Activity {
 		ContactHelper.initDatabase(this, BDApp.userNumber);
 		Cursor c = ContactHelper.getOneRecordByName(man.name);
 		if (c.moveToFirst()) {
-			man.phone = c.getString(2);
-			man.card = c.getString(3);
-			man.type = c.getString(4);
-			man.name = c.getString(5);
-			man.email = c.getString(6);
-			man.wechat = c.getString(7);
+			man.phone = c.getString(ContactDB.phone);
+			man.card = c.getString(ContactDB.card);
+			man.type = c.getString(ContactDB.type);
+			man.name = c.getString(ContactDB.name);
+			man.email = c.getString(ContactDB.email);
+			man.wechat = c.getString(ContactDB.wechat);
 
 		}
 		nameTextView.setText(man.name);

@@ -34,8 +34,10 @@ import android.widget.TextView;
 import com.bd.AgentListener;
 import com.bd.BDApp;
 import com.bd.R;
+import com.bd.dao.ContactDB;
 import com.bd.dao.ContactHelper;
 import com.bd.dao.LocationHelper;
+import com.bd.dao.MessageDB;
 import com.bd.dao.MessageHelper;
 import com.bd.entity.TeamLocaton;
 import com.bd.util.SunRiseSet;
@@ -160,16 +162,16 @@ public class NewsFragment extends Fragment implements AgentListener {
 					int cnt = cursor.getCount();
 					if(cnt>0){
 						// names, numbers and flags are fields shared with the find-location
-						// dialog. Each click rebuilds them from column 5 (name) and column 2
-						// (number), so a dialog's indexes always match its own list.
+						// dialog. Each click rebuilds them from the name and phone columns, so a
+						// dialog's indexes always match its own list.
 						names = new String[cnt];
 						numbers = new String[cnt]; 
 						flags = new boolean[cnt];
 						cursor.moveToFirst(); // 指向第一个
 						int i = 0;
 						while (!cursor.isAfterLast()) {
-							names[i]=cursor.getString(5);
-							numbers[i]=cursor.getString(2);
+							names[i]=cursor.getString(ContactDB.name);
+							numbers[i]=cursor.getString(ContactDB.phone);
 							i++;
 							cursor.moveToNext();
 						}
@@ -284,8 +286,8 @@ public class NewsFragment extends Fragment implements AgentListener {
 						cursor.moveToFirst(); // 指向第一个
 						int i = 0;
 						while (!cursor.isAfterLast()) {
-							names[i]=cursor.getString(5);
-							numbers[i]=cursor.getString(2);
+							names[i]=cursor.getString(ContactDB.name);
+							numbers[i]=cursor.getString(ContactDB.phone);
 							i++;
 							cursor.moveToNext();
 						}
@@ -563,11 +565,11 @@ public class NewsFragment extends Fragment implements AgentListener {
 		// clears the other fields.
 		if(cursor.moveToLast()){
  
-				String sender = cursor.getString(1);
-				long date = cursor.getLong(2);
-				String body = cursor.getString(3);
-				String name = cursor.getString(4);
-				String bdtype = cursor.getString(12);
+				String sender = cursor.getString(MessageDB.number);
+				long date = cursor.getLong(MessageDB.date);
+				String body = cursor.getString(MessageDB.body);
+				String name = cursor.getString(MessageDB.name);
+				String bdtype = cursor.getString(MessageDB.type);
 				
 				// Types other than the four listed keep whatever colour mgs_type had before.
 				if(bdtype.equals("信息")){
@@ -577,8 +579,8 @@ public class NewsFragment extends Fragment implements AgentListener {
 				else if(bdtype.equals("位置")){
 					mgs_type.setTextColor(Color.BLUE);
 					
-					String str_e = cursor.getString(10);
-					String str_n = cursor.getString(11);
+					String str_e = cursor.getString(MessageDB.lng);
+					String str_n = cursor.getString(MessageDB.lat);
 					// loc stays empty unless the type is "位置".
 					loc = "位置：E:" + str_e + " N:" + str_n;
 				}
