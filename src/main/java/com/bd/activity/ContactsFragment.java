@@ -34,7 +34,6 @@ import com.bd.util.HttpHelper;
 import com.braleria.DisplayHelper;
 import com.umeng.analytics.MobclickAgent;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -285,10 +284,7 @@ public class ContactsFragment extends Fragment {
 	 * @return
 	 */
 	private List<Map<String, Object>> getData(String key) {
-		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-		// The empty list made above is discarded and replaced by the helper's result.
-		list = ContactHelper.getList(key);
-		return list;
+		return ContactHelper.getList(key);
 	}
 
 	/**

@@ -16,7 +16,6 @@ import com.bd.R;
 import com.bd.dao.MessageHelper;
 import com.umeng.analytics.MobclickAgent;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -97,8 +96,7 @@ public class MessageFragment extends Fragment {
 
     //获取数据
     private List<Map<String, Object>> getData() {
-        List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
-        return (List<Map<String, Object>>) MessageHelper.getLastList();
+        return MessageHelper.getLastList();
     }
 
     //短信列表点击事件

@@ -677,9 +677,7 @@ public class NewsFragment extends Fragment implements AgentListener {
 	
 
 	private List<Map<String, Object>> getData() {
-		List<Map<String, Object>> list = new ArrayList<Map<String,Object>>();
-		list = LocationHelper.getLastList();
-		return list;
+		return LocationHelper.getLastList();
 	}
 
 	
