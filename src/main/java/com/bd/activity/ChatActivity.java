@@ -373,9 +373,9 @@ public class ChatActivity extends Activity implements AgentListener {
 	}
 
 	@Override
-	public void onZdTimegapInfo(int timegap, int weitingbaojingcishu,
-			int timegapspeed_weitingbaojing, int timegapspeed_daijishebei,
-			int timegapspeed_yunxingshebei) {
+	public void onZdTimegapInfo(int t1, int cnt,
+			int t2, int t3,
+			int t4) {
 
 	}
 
@@ -393,13 +393,13 @@ public class ChatActivity extends Activity implements AgentListener {
 	}
 
 	@Override
-	public void onZdParamInfo(int alarmTime, int alarmTimes, int gpsTime,
-			int gpsSpeed, int bleSpeed, String zdNumber, String usrName,
+	public void onZdParamInfo(int t1, int cnt, int t2,
+			int t3, int t4, String center, String blue,
 			int audioMode, int volume) {
 	}
 
 	@Override
-	public void onZdVersion(String canNetId, String hardwareVersion,
+	public void onZdVersion(String card, String hardwareVersion,
 			String softwareVersion) {
 	}
 
@@ -408,7 +408,7 @@ public class ChatActivity extends Activity implements AgentListener {
 	}
 
 	@Override
-	public void onZdLocationInfo(int useCardNumber, long localTime,
+	public void onZdLocationInfo(int type, long localTime,
 			double longitude, double latitude, double altitude, double speed,
 			double direction) {
 	}
@@ -418,7 +418,7 @@ public class ChatActivity extends Activity implements AgentListener {
 	}
 
 	@Override
-	public void onZdUserInfo(String buffer) {
+	public void onZdUserInfo(String value) {
 	}
 
 	@Override

@@ -330,7 +330,7 @@ public class ConnectDeviceActivity extends Activity implements
 	}
 
 	@Override
-	public void onZdLocationInfo(int a, long time, double lon, double lat,
+	public void onZdLocationInfo(int type, long time, double lon, double lat,
 			double alt, double speed, double course) {
 	}
 
@@ -339,7 +339,7 @@ public class ConnectDeviceActivity extends Activity implements
 	}
 
 	@Override
-	public void onZdSpeakerModeAndVolume(int type, int volume) {
+	public void onZdSpeakerModeAndVolume(int mode, int volume) {
 
 	}
 
@@ -348,8 +348,8 @@ public class ConnectDeviceActivity extends Activity implements
 	}
 
 	@Override
-	public void onZdTimegapInfo(int gpsTime, int locRet, int locExpireTime,
-			int recordsetExpireTime, int baseTime) {
+	public void onZdTimegapInfo(int t1, int cnt, int t2,
+			int t3, int t4) {
 	}
 
 	@Override
@@ -357,14 +357,14 @@ public class ConnectDeviceActivity extends Activity implements
 	}
 
 	@Override
-	public void onZdParamInfo(int gpsTime, int locRet, int locExpireTime,
-			int recordsetExpireTime, int baseTime, String BluetoothName,
-			String centernumber, int speakermode, int speakVolume) {
+	public void onZdParamInfo(int t1, int cnt, int t2,
+			int t3, int t4, String center,
+			String blue, int speakermode, int speakVolume) {
 
 	}
 
 	@Override
-	public void onZdFk(int type, int classid) {
+	public void onZdFk(int ret, int wait) {
 
 	}
 
@@ -385,24 +385,24 @@ public class ConnectDeviceActivity extends Activity implements
 	}
 
 	@Override
-	public void onZdStateInfo(int electric, String locType, int personPower,
-			int[] nextalarm, int loginstate, int messageState) {
+	public void onZdStateInfo(int alarmtype, String card, int pindu,
+			int[] bosu, int power, int wordmode) {
 
 	}
 
 	@Override
-	public void onZdSatState(int gpsCount, int bdtCount, int dinwei) {
+	public void onZdSatState(int gpsCount, int bdtCount, int qiangdu) {
 
 	}
 
 	@Override
-	public void onZdRecMsgSafe(final String n, final String m, final double x,
-			final double y, final double z) {
+	public void onZdRecMsgSafe(final String number, final String text, final double lng,
+			final double lat, final double high) {
 
 	}
 
 	@Override
-	public void onZdRecMsgSos(String n, String m, double x, double y, double z) {
+	public void onZdRecMsgSos(String number, String text, double lng, double lat, double high) {
 
 	}
 

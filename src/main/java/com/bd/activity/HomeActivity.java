@@ -382,7 +382,7 @@ public class HomeActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onZdTimegapInfo(int hit, int to30sec, int a, int b, int power) {
+	public void onZdTimegapInfo(int t1, int cnt, int t2, int t3, int t4) {
 
 	}
 
@@ -402,14 +402,14 @@ public class HomeActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onZdParamInfo(int badBosu, int waterLevel, int bosuState,
-			int power, int waterLevelUpDown, String center, String bluetooth,
+	public void onZdParamInfo(int t1, int cnt, int t2,
+			int t3, int t4, String center, String bluetooth,
 			int speaker, int volume) {
 
 	}
 
 	@Override
-	public void onZdVersion(String store, String hard, String version) {
+	public void onZdVersion(String card, String hard, String version) {
 
 	}
 
@@ -419,7 +419,7 @@ public class HomeActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onZdLocationInfo(int zero, long time, double longtitude,
+	public void onZdLocationInfo(int type, long time, double longtitude,
 			double latitude, double altitude, double speed, double angle) {
 
 	}
@@ -440,8 +440,8 @@ public class HomeActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onZdFk(int id, int ret) {
-		Toast.makeText(this, this.getFkString(id), Toast.LENGTH_LONG).show();
+	public void onZdFk(int ret, int wait) {
+		Toast.makeText(this, this.getFkString(ret), Toast.LENGTH_LONG).show();
 	}
 
 	public String getFkString(int i) {
@@ -475,8 +475,8 @@ public class HomeActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onZdStateInfo(int arg0, String heziID, int level, int[] state4,
-			int power, int d) {
+	public void onZdStateInfo(int alarmtype, String heziID, int pindu, int[] bosu,
+			int power, int wordmode) {
 
 		BDApp.getInstance().heziCardNum = heziID;
 		BDApp.getInstance().heziID = heziID;
@@ -525,24 +525,24 @@ public class HomeActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onZdSatState(int a, int b, int c) {
+	public void onZdSatState(int gpscnt, int rdsscnt, int qiangdu) {
 
 	}
 
 	@Override
-	public void onZdRecMsgSafe(String id, String sender, double longtitude,
+	public void onZdRecMsgSafe(String number, String text, double longtitude,
 			double latitude, double altitude) {
 
 	}
 
 	@Override
-	public void onZdRecMsgSos(String id, String content, double longtitude,
+	public void onZdRecMsgSos(String number, String content, double longtitude,
 			double latitude, double altitude) {
 
 	}
 
 	@Override
-	public void onZdRecMsgLoc(int id, String sender, double longtitude,
+	public void onZdRecMsgLoc(int type, String sender, double longtitude,
 			double latitude, double altitude) {
 
 

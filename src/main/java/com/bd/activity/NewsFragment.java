@@ -752,8 +752,8 @@ public class NewsFragment extends Fragment implements AgentListener {
 	}
 
 	@Override
-	public void onZdTimegapInfo(int reptime, int zftime, int cbtime,
-			int jftime, int dxtime) {
+	public void onZdTimegapInfo(int t1, int cnt, int t2,
+			int t3, int t4) {
 	}
 
 	@Override
@@ -769,8 +769,8 @@ public class NewsFragment extends Fragment implements AgentListener {
 	}
 
 	@Override
-	public void onZdParamInfo(int pindu, int zftime, int cbtime, int jftime,
-			int dxtime, String txsuo, String blename, int yylen, int bjlen) {
+	public void onZdParamInfo(int t1, int cnt, int t2, int t3,
+			int t4, String center, String blename, int mode, int value) {
 	}
 
 	@Override
@@ -778,7 +778,7 @@ public class NewsFragment extends Fragment implements AgentListener {
 	}
 
 	@Override
-	public void onZdUpdate(int ret, int upsize) {
+	public void onZdUpdate(int type, int ret) {
 	}
 
 
@@ -805,32 +805,32 @@ public class NewsFragment extends Fragment implements AgentListener {
 	}
 
 	@Override
-	public void onZdStateInfo(int img, String txsuo, int pindu, int[] timeFlag,
-			int electric, int color) {
+	public void onZdStateInfo(int alarmtype, String txsuo, int pindu, int[] bosu,
+			int electric, int wordmode) {
 		tv_id.setText("卡号：" + txsuo);
 		tv_power.setText("电量：" + electric + "%");
-		// timeFlag must hold at least six entries, one per signal bar.
-		setSignalImage(timeFlag[0],
-				timeFlag[1],
-				timeFlag[2],
-				timeFlag[3],
-				timeFlag[4],
-				timeFlag[5]);
+		// bosu must hold at least six entries, one per signal bar.
+		setSignalImage(bosu[0],
+				bosu[1],
+				bosu[2],
+				bosu[3],
+				bosu[4],
+				bosu[5]);
 		tv_pindu.setText("频度：" + pindu + "s");
 		
 	}
 
 	@Override
-	public void onZdSatState(int gpsType, int gpsAngle, int rdcc) {
+	public void onZdSatState(int gpscnt, int rdsscnt, int qiangdu) {
 	}
 
 	@Override
-	public void onZdRecMsgSafe(String from, String to, double lng, double lat,
+	public void onZdRecMsgSafe(String from, String text, double lng, double lat,
 			double alt) {
 	}
 
 	@Override
-	public void onZdRecMsgSos(String from, String to, double lng, double lat,
+	public void onZdRecMsgSos(String from, String text, double lng, double lat,
 			double alt) {
 	}
 

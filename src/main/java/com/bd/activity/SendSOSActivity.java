@@ -197,8 +197,8 @@ public class SendSOSActivity extends Activity implements AgentListener{
 	}
 	
 	@Override
-	public void onZdTimegapInfo(int navigatetimegap, int reporttimegap,
-			int reporttimegap2, int reporttimegap3, int reporttimegap4) {
+	public void onZdTimegapInfo(int t1, int cnt,
+			int t2, int t3, int t4) {
 		
 	}
 	
@@ -218,9 +218,9 @@ public class SendSOSActivity extends Activity implements AgentListener{
 	}
 	
 	@Override
-	public void onZdParamInfo(int reportcardmode, int reportcardgap,
-			int dknumber, int groupnumber, int resetedtimes, String ipstring,
-			String portstring, int secretmode, int secretparam) {
+	public void onZdParamInfo(int t1, int cnt,
+			int t2, int t3, int t4, String center,
+			String blue, int mode, int value) {
 		
 	}
 	
@@ -230,12 +230,12 @@ public class SendSOSActivity extends Activity implements AgentListener{
 	}
 	
 	@Override
-	public void onZdUpdate(int failreason, int progress) {
+	public void onZdUpdate(int type, int ret) {
 		
 	}
 	
 	@Override
-	public void onZdLocationInfo(int groupNumber, long reprotTime,
+	public void onZdLocationInfo(int type, long reprotTime,
 			double longtitude, double latitude, double altitude, double speed,
 			double direction) {
 		
@@ -302,7 +302,7 @@ public class SendSOSActivity extends Activity implements AgentListener{
 	}
 	
 	@Override
-	public void onZdSatState(int satellites, int nov, int strength) {
+	public void onZdSatState(int gpscnt, int rdsscnt, int strength) {
 		
 	}
 	

@@ -307,7 +307,7 @@ public class SettingsFragment extends Fragment implements AgentListener {
 	}
 
 	@Override
-	public void onZdTimegapInfo(int lat, int gpsgap, int log, int hightgap, int speedgap) {
+	public void onZdTimegapInfo(int t1, int cnt, int t2, int t3, int t4) {
 
 	}
 
@@ -336,23 +336,23 @@ public class SettingsFragment extends Fragment implements AgentListener {
 	}
 
 	@Override
-	public void onZdParamInfo(int gps_status, int msm_gap, int msm_retry, int SOS_gap, int param, String centernumber,
-			String wildname, int speakermode, int volume) {
+	public void onZdParamInfo(int t1, int cnt, int t2, int t3, int t4, String centernumber,
+			String blue, int speakermode, int volume) {
 
 	}
 
 	@Override
-	public void onZdVersion(String gps, String host, String server) {
+	public void onZdVersion(String card, String h_v, String s_v) {
 
 	}
 
 	@Override
-	public void onZdUpdate(int ret, int len) {
+	public void onZdUpdate(int type, int ret) {
 
 	}
 
 	@Override
-	public void onZdLocationInfo(int type, long utc_time, double latitude, double longtitude, double height,
+	public void onZdLocationInfo(int type, long utc_time, double lng, double lat, double height,
 			double speed, double course) {
 
 	}
@@ -368,29 +368,29 @@ public class SettingsFragment extends Fragment implements AgentListener {
 	}
 
 	@Override
-	public void onZdFk(int ret, int len) {
+	public void onZdFk(int ret, int wait) {
 
 	}
 
 	@Override
-	public void onZdRecMsg(int flag, String rec, String msg) {
+	public void onZdRecMsg(int type, String rec, String msg) {
 
 	}
 
 	@Override
-	public void onZdStateInfo(int alert, String cardnum, int signalpos, int[] signal, int h, int sb) {
+	public void onZdStateInfo(int alert, String cardnum, int pindu, int[] signal, int power, int wordmode) {
 		tvCardNum.setText(cardnum);
 		tvID.setText(cardnum);
-		tvPower.setText(h + "%");
+		tvPower.setText(power + "%");
 	}
 
 	@Override
-	public void onZdSatState(int satellitesnum, int getlocation, int singlepower) {
-		if (singlepower > 80) {
+	public void onZdSatState(int satellitesnum, int rdsscnt, int qiangdu) {
+		if (qiangdu > 80) {
 			tvSignal.setText("强");
-		} else if (singlepower > 30) {
+		} else if (qiangdu > 30) {
 			tvSignal.setText("中");
-		} else if (singlepower > 0) {
+		} else if (qiangdu > 0) {
 			tvSignal.setText("弱");
 		} else {
 			tvSignal.setText("无信号");
@@ -398,17 +398,17 @@ public class SettingsFragment extends Fragment implements AgentListener {
 	}
 
 	@Override
-	public void onZdRecMsgSafe(String rec, String msg, double latitude, double longtitude, double height) {
+	public void onZdRecMsgSafe(String rec, String msg, double lng, double lat, double height) {
 
 	}
 
 	@Override
-	public void onZdRecMsgSos(String rec, String msg, double latitude, double longtitude, double height) {
+	public void onZdRecMsgSos(String rec, String msg, double lng, double lat, double height) {
 
 	}
 
 	@Override
-	public void onZdRecMsgLoc(int count, String rec, double latitude, double longtitude, double height) {
+	public void onZdRecMsgLoc(int type, String rec, double lng, double lat, double height) {
 
 	}
 
