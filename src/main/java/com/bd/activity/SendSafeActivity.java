@@ -44,7 +44,7 @@ public class SendSafeActivity extends Activity implements AgentListener{
 	String lat="";
 	Timer timer;
 	/**
-	 * The shown code never assigns this, so every send passes 0.
+	 * Never assigned, so every send passes 0.
 	 */
 	int rdss_or_phone=0;
 	@Override
