@@ -274,12 +274,10 @@ public class LoginActivity extends Activity {
         Boolean networkAvailable = HttpHelper.isNetworkAvailable(this);
         if (networkAvailable) {
             String url = "https://bdt-server.example/BDT/login.php";
-            String n = name;
-            String m = mima;
             // 构造POST参数
             Map<String, Object> values = new HashMap<String, Object>();
-            values.put("user", n);
-            values.put("password", m);
+            values.put("user", name);
+            values.put("password", mima);
             Request(url, values);
             i = 2;
         }

@@ -126,14 +126,11 @@ public class RegisterActivity extends Activity {
         Boolean networkAvailable = HttpHelper.isNetworkAvailable(this);
         if (networkAvailable) {
             String url = "https://bdt-server.example/BDT/register.php";
-            String n = name;
-            String m = mima;
-            String c = card;
             // 构造POST参数
             Map<String, Object> values = new HashMap<String, Object>();
-            values.put("user", n);
-            values.put("password", m);
-            values.put("card", c);
+            values.put("user", name);
+            values.put("password", mima);
+            values.put("card", card);
             Request(url, values);
             i = 2;
         }
