@@ -58,8 +58,8 @@ public class HttpHelper {
 				Iterator<Map.Entry<String, Object>> iter = Params.entrySet()
 						.iterator();
 				while (iter.hasNext()) {
-					Map.Entry entry = (Map.Entry) iter.next();
-					postParameters.add(new BasicNameValuePair((String) entry
+					Map.Entry<String, Object> entry = iter.next();
+					postParameters.add(new BasicNameValuePair(entry
 							.getKey(), (String) entry.getValue()));
 				}
 				UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(
@@ -232,7 +232,7 @@ public class HttpHelper {
 
 		    	for(int i=0;i<array.length();i++){
 
-		    	    JSONObject jo = (JSONObject)array.getJSONObject(i);
+		    	    JSONObject jo = array.getJSONObject(i);
 
 		    	    Map<String, Object> map = new HashMap<String, Object>();
 		    	    
