@@ -70,7 +70,7 @@ public class DisplayHelper {
 	 * 显示一条通知
 	 */
 	public static void showNotify(Context c,String shortcontext,int iconID,String tickerText,String longcontext,
-			Intent intent,Boolean ongoing,Boolean sound,Boolean vbrt, Boolean light,Boolean autocannel,int ej,int id) {    
+			Intent intent,Boolean ongoing,Boolean sound,Boolean vbrt, Boolean light,Boolean noClear,int ej,int id) {    
 		String ns = Context.NOTIFICATION_SERVICE;    
 		NotificationManager mNM = (NotificationManager) c.getSystemService(ns);  
 		int icon =  iconID;                                  
@@ -86,9 +86,9 @@ public class DisplayHelper {
 			notification.defaults |= Notification.DEFAULT_VIBRATE;
 		if(ongoing)
 			notification.flags|=Notification.FLAG_ONGOING_EVENT;//标记为正在进行的事件
-		// When autocannel is true the notification cannot be cleared; otherwise it is removed once
+		// When noClear is true the notification cannot be cleared; otherwise it is removed once
 		// tapped.
-		if(autocannel)
+		if(noClear)
 			notification.flags|=Notification.FLAG_NO_CLEAR;//通知不会被清除按钮清除
 		else
 			notification.flags|=Notification.FLAG_AUTO_CANCEL;//通知在被单击后自动取消
