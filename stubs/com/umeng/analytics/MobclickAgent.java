@@ -3,7 +3,7 @@ package com.umeng.analytics;
 import android.content.Context;
 
 /**
- * Stand-in for the Umeng analytics SDK (plain): there is no statistics service here, so
+ * Stand-in for the Umeng analytics SDK: there is no statistics service here, so
  * online configuration, session and page events are accepted and dropped.
  */
 public class MobclickAgent {

@@ -3,7 +3,7 @@ package com.umeng.fb;
 import android.content.Context;
 
 /**
- * Stand-in for the Umeng feedback SDK (plain): there is no feedback service here, so syncing
+ * Stand-in for the Umeng feedback SDK: there is no feedback service here, so syncing
  * and opening the feedback screen do nothing.
  */
 public class FeedbackAgent {

@@ -3,7 +3,7 @@ package com.umeng.message;
 import android.content.Context;
 
 /**
- * Stand-in for the Umeng push SDK (plain): there is no push service here, so enabling push
+ * Stand-in for the Umeng push SDK: there is no push service here, so enabling push
  * and reporting the app start do nothing.
  */
 public class PushAgent {

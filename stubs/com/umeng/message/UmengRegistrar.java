@@ -3,7 +3,7 @@ package com.umeng.message;
 import android.content.Context;
 
 /**
- * Stand-in for the Umeng push SDK's registrar (plain): no push service registers this device,
+ * Stand-in for the Umeng push SDK's registrar: no push service registers this device,
  * and an unregistered device has the registration id "".
  */
 public class UmengRegistrar {

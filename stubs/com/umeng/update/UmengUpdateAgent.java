@@ -3,7 +3,7 @@ package com.umeng.update;
 import android.content.Context;
 
 /**
- * Stand-in for the Umeng update SDK (plain): there is no update service here, so a check
+ * Stand-in for the Umeng update SDK: there is no update service here, so a check
  * finds nothing and shows nothing.
  */
 public class UmengUpdateAgent {
