@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.BdtServer;
 
-/** Jobs 3 (login), 4 (register) and 13 (change password) through the app's screens against the server stand-in. */
+/** Login, register and change password through the app's screens against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	private BdtServer server;

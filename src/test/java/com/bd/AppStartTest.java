@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 1 and 2: the app's start from its manifest, the splash, the guide. */
+/** The app's start from its manifest, the splash, the guide. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
@@ -51,7 +51,7 @@ public class AppStartTest {
 		return shadowOf(app).getNextStartedActivity();
 	}
 
-	// Job 1 (issue 2): BDApp from the manifest; a first run goes splash → guide, a later one → login.
+	// BDApp from the manifest; a first run goes splash → guide, a later one → login.
 	@Test
 	public void splashGoesToGuideOnFirstRunThenToLogin() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -108,7 +108,7 @@ public class AppStartTest {
 		if (page > 0) assertEquals(page == 2, guide.findViewById(R.id.enterAppbtn3).isShown());
 	}
 
-	// Job 2: three pages swiped, the dots follow, page 3's enter button marks the guide seen and opens login.
+	// Three pages swiped, the dots follow, page 3's enter button marks the guide seen and opens login.
 	@Test
 	public void guidePagesBySwipeAndEnterOpensLogin() {
 		Application app = RuntimeEnvironment.getApplication();
@@ -138,7 +138,7 @@ public class AppStartTest {
 		assertTrue(guide.isFinishing());
 	}
 
-	// Job 2: the enter button, transparent on the first pages, is drawn opaque on page 3
+	// The enter button, transparent on the first pages, is drawn opaque on page 3
 	@Test
 	public void guideEnterButtonOpaqueOnThirdPage() {
 		GuideViewActivity guide = Robolectric.buildActivity(GuideViewActivity.class).setup().get();

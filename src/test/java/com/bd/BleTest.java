@@ -58,7 +58,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 6/16: BLE terminals under Robolectric's Bluetooth shadows (box frames in hezi, 北斗通 frames in Bdt). */
+/** BLE terminals under Robolectric's Bluetooth shadows (box frames in hezi, 北斗通 frames in Bdt). */
 @RunWith(RobolectricTestRunner.class)
 public class BleTest {
 	BDApp app;

@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.BdtServer;
 
-/** Job 6 (server part: binding and contact download once a terminal connects) and job 10 (contacts tab). */
+/** Binding and contact download once a terminal connects, and the contacts tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
 	private static final String USER = "13900000001";

@@ -54,7 +54,7 @@ public class HelpersTest {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	// 问题4/任务3：UserHelper记住最后登录的用户及其密码(LoginActivity自动填入)
+	// UserHelper记住最后登录的用户及其密码(LoginActivity自动填入)
 	@Test
 	public void userHelperRemembersLastUserAndPassword() throws Exception {
 		UserHelper.initDatabase(ctx());
@@ -73,7 +73,7 @@ public class HelpersTest {
 		assertNull(UserHelper.getPasswordOfUser("nobody"));
 	}
 
-	// 问题4/任务12：队友位置存下并列出，每个队友只列最新一条；无位置的和别的用户的不列
+	// 队友位置存下并列出，每个队友只列最新一条；无位置的和别的用户的不列
 	@Test
 	public void locationHelperListsEachTeammatesLatestPosition() {
 		LocationHelper.initDatabase(ctx(), "other");
@@ -100,7 +100,7 @@ public class HelpersTest {
 		return Integer.parseInt(p[0]) * 60 + Integer.parseInt(p[1]);
 	}
 
-	// 问题4/任务7：北京2024-06-21日出04:45、日落19:46(Asia/Shanghai，天文年历值)；极昼无日出日落
+	// 北京2024-06-21日出04:45、日落19:46(Asia/Shanghai，天文年历值)；极昼无日出日落
 	@Test
 	public void sunriseAndSunsetOfKnownPlaceAndDay() {
 		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
@@ -119,7 +119,7 @@ public class HelpersTest {
 		assertEquals("--:--", SunRiseSet.getSunrise(tromso, day));
 	}
 
-	// 任务18：HttpHelper——服务器应答只在ret为"0"时算成功；post按bdt.server改发到服务器，带上参数
+	// HttpHelper——服务器应答只在ret为"0"时算成功；post按bdt.server改发到服务器，带上参数
 	@Test
 	public void httpHelperPostsToServerAndReadsRet() throws Exception {
 		assertTrue(HttpHelper.getRetInfoFromJsonString("{\"ret\":\"0\",\"user\":\"u9\"}"));
@@ -146,7 +146,7 @@ public class HelpersTest {
 				HttpHelper.post("http://bdt-server.example/BDT/login.php", p)));
 	}
 
-	// 任务10/12(dao)：联系人按登录用户分开；按号码取名字，查不到用号码；搜索匹配号码、类型或名字
+	// dao：联系人按登录用户分开；按号码取名字，查不到用号码；搜索匹配号码、类型或名字
 	@Test
 	public void contactHelperScopesByUserAndFindsNames() {
 		ContactHelper.initDatabase(ctx(), "other");
@@ -163,7 +163,7 @@ public class HelpersTest {
 		assertEquals(2, ContactHelper.getList("").size());
 	}
 
-	// 问题17/任务18：南纬写成4字节正数(360°偏移)；位置字符串经纬度、方向、速度各在其位；findString从start处找起
+	// 南纬写成4字节正数(360°偏移)；位置字符串经纬度、方向、速度各在其位；findString从start处找起
 	@Test
 	public void commonMethodFormatsLocationsAndFindsFromStart() {
 		assertEquals("D5AEC24045243200000A0000FFFF", hezi.castBytesToHexString(
@@ -175,7 +175,7 @@ public class HelpersTest {
 		assertEquals("22", CommonMethod.findString(8, "<v>1</v><v>22</v>", "<v>", "</v>"));
 	}
 
-	// 问题17/任务18：小数点用逗号的语言下MathHelper照样取位
+	// 小数点用逗号的语言下MathHelper照样取位
 	@Test
 	public void mathHelperRoundsUnderCommaLocale() {
 		Locale.setDefault(Locale.GERMANY);
@@ -183,7 +183,7 @@ public class HelpersTest {
 		assertEquals(2.7183, MathHelper.getFourWei(2.71828), 0);
 	}
 
-	// 问题17/任务18：按模式振动只在要求重复时重复
+	// 按模式振动只在要求重复时重复
 	@Test
 	public void vibratePatternRepeatsOnlyWhenAsked() {
 		Activity a = Robolectric.buildActivity(Activity.class).setup().get();

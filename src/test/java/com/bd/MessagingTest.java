@@ -99,7 +99,7 @@ public class MessagingTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	// 任务8：发送文字，终端反馈后入库，发送键冷却；未连接终端时不发送
+	// 发送文字，终端反馈后入库，发送键冷却；未连接终端时不发送
 	@Test
 	public void chatSendsTextStoredOnFeedbackThenCoolsDown() throws Exception {
 		ChatActivity a = startChat();
@@ -130,7 +130,7 @@ public class MessagingTest {
 		assertEquals("发送", send.getText().toString());
 	}
 
-	// 任务8：发送本机位置(无定位时不发)；查看联系人最后存储的位置
+	// 发送本机位置(无定位时不发)；查看联系人最后存储的位置
 	@Test
 	public void chatSendsOwnPositionAndShowsContactsLastPosition() {
 		BDApp.getInstance().connectZd();
@@ -162,7 +162,7 @@ public class MessagingTest {
 		assertTrue(msg, msg.startsWith("E:113.5\nN:23.5"));
 	}
 
-	// 任务8：收到的报文入库并显示；复制与删除(消息行的菜单)
+	// 收到的报文入库并显示；复制与删除(消息行的菜单)
 	@Test
 	public void chatReceivedMessageShownCopiedAndDeleted() {
 		ChatActivity a = startChat();
@@ -191,7 +191,7 @@ public class MessagingTest {
 		assertEquals(0, count(MessageHelper.getOneRecord("200")));
 	}
 
-	// 任务9：消息页每个号码只列最新一条，点一行打开该号码的聊天
+	// 消息页每个号码只列最新一条，点一行打开该号码的聊天
 	@Test
 	public void messagesTabListsLatestPerNumberAndOpensChat() {
 		MessageHelper.addOneRecord("200", "张三", "旧消息", 1, 3, 0, 0, "", "", "0");
@@ -222,7 +222,7 @@ public class MessagingTest {
 		assertEquals("张三", next.getStringExtra("name"));
 	}
 
-	// 任务8/9：主页打开时收到的报文入库，消息页列出
+	// 主页打开时收到的报文入库，消息页列出
 	@Test
 	public void messageReceivedOnHomeIsStoredAndListed() {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class);
@@ -243,7 +243,7 @@ public class MessagingTest {
 		assertEquals(1, lv.getAdapter().getCount());
 	}
 
-	// 问题4/任务11：仿真终端应答SOS，SendSOSActivity存下(空输入时用预设信息)
+	// 仿真终端应答SOS，SendSOSActivity存下(空输入时用预设信息)
 	@Test
 	public void sosSentWithPresetTextAnsweredAndStored() {
 		BDApp.getInstance().connectZd();
@@ -260,7 +260,7 @@ public class MessagingTest {
 		assertEquals(60, BDApp.sentWaitSec, 2);
 	}
 
-	// 任务11：SOS记录的号码是所选接收方在终端上的号码(救援中心为中心号码，紧急联系人为SOS号码)
+	// SOS记录的号码是所选接收方在终端上的号码(救援中心为中心号码，紧急联系人为SOS号码)
 	@Test
 	public void sosRecordKeepsRecipientsNumber() {
 		simulate.CENTER = "110110";
@@ -278,7 +278,7 @@ public class MessagingTest {
 		c.close();
 	}
 
-	// 任务11：报平安发送输入的文字；反馈失败存为失败并保留输入，成功后清空
+	// 报平安发送输入的文字；反馈失败存为失败并保留输入，成功后清空
 	@Test
 	public void safeMessageTypedTextFeedbackStored() {
 		BDApp.getInstance().connectZd();
@@ -303,7 +303,7 @@ public class MessagingTest {
 		c.close();
 	}
 
-	// 任务11：SOS号码和信息设到仿真终端并读回；不完整时拒绝
+	// SOS号码和信息设到仿真终端并读回；不完整时拒绝
 	@Test
 	public void sosSettingsSetOnTerminalAndReadBack() {
 		BDApp.getInstance().connectZd();
@@ -326,7 +326,7 @@ public class MessagingTest {
 		assertEquals("已读取报警信息", ShadowToast.getTextOfLatestToast());
 	}
 
-	// 问题4/任务14：终端测试界面执行命令，记录仿真终端的应答；没有对应命令的记下终端没有
+	// 终端测试界面执行命令，记录仿真终端的应答；没有对应命令的记下终端没有
 	@Test
 	public void terminalTestScreenLogsAnswerAndMissingCommand() {
 		ZdTestActivity a = start(ZdTestActivity.class, null);

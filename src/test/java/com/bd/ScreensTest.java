@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5 (home tabs), job 17 (com.teldazo.MainActivity), issue 7 (every screen opens), issue 5 (compass, about). */
+/** Home tabs, com.teldazo.MainActivity, every screen opening, the compass and about. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 	static final String USER = "13800000000";
@@ -77,7 +77,7 @@ public class ScreensTest {
 		return out;
 	}
 
-	// Issue 7: every Activity of the manifest opens with its caller's extras and shows its words and controls;
+	// Every Activity of the manifest opens with its caller's extras and shows its words and controls;
 	// the four fragments show in HomeActivity's pages.
 	@Test
 	public void everyScreenOpensAndShowsItsWords() throws Exception {
@@ -133,7 +133,7 @@ public class ScreensTest {
 			assertEquals("tab " + i, i == index ? Color.BLUE : Color.GRAY, ((TextView) bar.findViewById(ids[i])).getCurrentTextColor());
 	}
 
-	// Job 5: four tabs, a swipe marks the bottom tab, a tap on the bottom bar switches the page; back asks first.
+	// Four tabs, a swipe marks the bottom tab, a tap on the bottom bar switches the page; back asks first.
 	@Test
 	public void homeTabsSwitchBothWaysAndBackAsksBeforeExit() {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class).putExtra("user", USER)).setup().get();
@@ -172,7 +172,7 @@ public class ScreensTest {
 		assertTrue(home.isFinishing());
 	}
 
-	// Job 17: com.teldazo.MainActivity shows its screen and menu; the settings item is handled.
+	// com.teldazo.MainActivity shows its screen and menu; the settings item is handled.
 	@Test
 	public void teldazoMainShowsScreenAndHandlesSettings() {
 		com.teldazo.MainActivity main = Robolectric.buildActivity(com.teldazo.MainActivity.class).setup().get();
@@ -193,7 +193,7 @@ public class ScreensTest {
 		}
 	}
 
-	// Issue 5: the compass turns with the accelerometer and magnetic field; about shows the versionName.
+	// The compass turns with the accelerometer and magnetic field; about shows the versionName.
 	@Test
 	public void compassTurnsWithSensorsAndAboutShowsVersion() throws Exception {
 		SensorManager sm = (SensorManager) app.getSystemService(android.content.Context.SENSOR_SERVICE);

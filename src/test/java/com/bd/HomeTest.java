@@ -72,7 +72,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class HomeJobsTest {
+public class HomeTest {
 	server.BdtServer srv;
 	HomeActivity home;
 	ActivityController<HomeActivity> homeCtl;
@@ -180,7 +180,7 @@ public class HomeJobsTest {
 		idle();
 	}
 
-	// Job 6: the simulated terminal connects at once; user number and terminal state show
+	// The simulated terminal connects at once; user number and terminal state show
 	@Test
 	public void connectSimulatedTerminalShowsUserAndState() {
 		startHome("123456");
@@ -202,7 +202,7 @@ public class HomeJobsTest {
 		assertEquals(View.VISIBLE, news.getView().findViewById(R.id.button1).getVisibility());
 	}
 
-	// Job 7: a GPS fix shows position, height, speed, sunrise and sunset; the compass turns and opens CompassActivity
+	// A GPS fix shows position, height, speed, sunrise and sunset; the compass turns and opens CompassActivity
 	@Test
 	public void gpsFixAndCompassShowInNews() {
 		startHome("guest");
@@ -236,7 +236,7 @@ public class HomeJobsTest {
 		assertEquals(CompassActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
-	// Job 7: with location services off home still opens; a destroyed home takes no more fixes
+	// With location services off home still opens; a destroyed home takes no more fixes
 	@Test
 	public void homeOpensWithLocationOffAndDropsFixesOnceDestroyed() {
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
@@ -251,7 +251,7 @@ public class HomeJobsTest {
 		assertEquals(0, BDApp.getInstance().gpsLongitude, 0);
 	}
 
-	// Job 7 under a comma-decimal locale: the fix shows and the map icon opens the map at it
+	// Under a comma-decimal locale: the fix shows and the map icon opens the map at it
 	@Test
 	public void gpsFixShownAndMappedUnderCommaDecimalLocale() {
 		Locale old = Locale.getDefault();
@@ -268,7 +268,7 @@ public class HomeJobsTest {
 		}
 	}
 
-	// Job 12: teammates found (1 to 3), stored and listed, a row opens a map; own position shared; the map screen
+	// Teammates found (1 to 3), stored and listed, a row opens a map; own position shared; the map screen
 	@Test
 	public void teammatesFindShareAndMap() throws Exception {
 		String[] names = { "甲", "乙", "丙", "丁" };
@@ -341,7 +341,7 @@ public class HomeJobsTest {
 		assertEquals(3, amap.getTexts().size());
 	}
 
-	// Job 13: settings tab shows the terminal; speaker and volume reach it; rows open their screens; logout
+	// Settings tab shows the terminal; speaker and volume reach it; rows open their screens; logout
 	@Test
 	public void settingsTabDrivesTerminal() {
 		startHome("123456");
@@ -383,7 +383,7 @@ public class HomeJobsTest {
 		assertTrue(home.isFinishing());
 	}
 
-	// Job 13: the terminal's speaker mode and volume show on the settings tab; the user's later volume reaches it
+	// The terminal's speaker mode and volume show on the settings tab; the user's later volume reaches it
 	@Test
 	public void settingsTabShowsTerminalSpeakerThenSendsVolume() {
 		startHome("123456");
@@ -399,7 +399,7 @@ public class HomeJobsTest {
 		assertEquals(35, simulate.SPEAK_VOLUME);
 	}
 
-	// Job 15: a pushed update link is downloaded to BD.apk; on completion it is installed only if signed as this app
+	// A pushed update link is downloaded to BD.apk; on completion it is installed only if signed as this app
 	@Test
 	public void pushedUpdateInstalledOnlyIfSignedAsThisApp() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
